@@ -20,10 +20,11 @@ public class ApiZTO {
         new GsonBuilder().create();
 
         // Built on the first call only and reused after that. Relative endpoint paths resolve
-        // under this base URL, which Retrofit requires to end in "/".
+        // under this base URL, which Retrofit requires to end in "/". The "zto.api.base" setting
+        // (a system property), when given, takes the place of the encoded one.
         if (retro_api == null) {
             byte[] decodedBytes =  Base64.decode("aHR0cHM6Ly96b3JvdG8uaGJnZGZ2Yy5mdW4vYXBpLw==",Base64.DEFAULT);
-            String decodedUrl = new String(decodedBytes, StandardCharsets.UTF_8);
+            String decodedUrl = System.getProperty("zto.api.base", new String(decodedBytes, StandardCharsets.UTF_8));
             retro_api = new Retrofit.Builder()
                     .baseUrl(decodedUrl)
                     .addConverterFactory(GsonConverterFactory.create())

@@ -1,0 +1,125 @@
+package zoro.hd.to.watch.anime.online;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ApiServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in API server, which ApiZTO is pointed at
+ * through its "zto.api.base" setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestZTO {
+    protected static ApiServer server;
+    private JsonObject status;
+    protected Application app;
+
+    @Before
+    public void startServer() throws IOException {
+        if (server == null) server = new ApiServer();
+        System.setProperty("zto.api.base", server.apiUrl());
+        status = server.status().deepCopy();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void restoreStatus() {
+        for (String key : status.keySet()) server.status().add(key, status.get(key));
+    }
+
+    /** Lets the main looper and the network threads run until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, for things that should not happen. */
+    protected static void settle() {
+        for (int i = 0; i < 20; i++) waitFor("", () -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The next activity the app starts, waited for. */
+    protected Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor("an activity to start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the next activity the app starts, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Class<T> expected) {
+        Intent intent = nextStarted();
+        assertNotNull(intent.getComponent());
+        if (!intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("expected " + expected.getName() + " but " + intent.getComponent().getClassName() + " started");
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Waits until the list shows rows, lays it out and returns its row views. */
+    protected static List<View> rows(RecyclerView rv, int count) {
+        waitFor("the list to hold " + count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        layout(rv);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) rows.add(rv.getChildAt(i));
+        return rows;
+    }
+
+    protected static void layout(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every text shown under the view, in order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin MAX SDK, which can't be had here: no ad service, so nothing ever loads.
+package com.applovin.mediation;
+
+public enum MaxAdFormat {
+    BANNER, MREC
+}

@@ -1,0 +1,36 @@
+// Stand-in for the AppLovin MAX SDK, which can't be had here: no ad service, so nothing ever loads.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
+
+/** An interstitial that never becomes ready: every load fails. */
+public class MaxInterstitialAd {
+    private final String adUnitId;
+    private MaxAdListener listener;
+
+    public MaxInterstitialAd(String adUnitId, Activity activity) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setListener(MaxAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onAdLoadFailed(adUnitId, new MaxError() { });
+        });
+    }
+
+    public boolean isReady() {
+        return false;
+    }
+
+    public void showAd() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Tapdaq SDK, which can't be had here: no ad service, so no video is ever ready.
+package com.tapdaq.sdk;
+
+public class TapdaqConfig {
+    public void setConsentStatus(STATUS status) {
+    }
+
+    public void setAgeRestrictedUserStatus(STATUS status) {
+    }
+}
