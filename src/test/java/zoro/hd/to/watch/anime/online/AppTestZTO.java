@@ -8,15 +8,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiServer;
+import zoro.hd.to.watch.anime.online.ui_zto.MainAcZTO;
+import zoro.hd.to.watch.anime.online.ui_zto.SplachAcZTO;
 
 /**
  * Runs the app under Robolectric against the stand-in API server, which ApiZTO is pointed at
@@ -70,8 +76,8 @@ public abstract class AppTestZTO {
 
     /** Runs the main looper for a while, for things that should not happen. */
     protected static void settle() {
-        for (int i = 0; i < 20; i++) waitFor("", () -> true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int[] rounds = {0};
+        waitFor("", () -> ++rounds[0] > 30);
     }
 
     /** The next activity the app starts, waited for. */
@@ -105,12 +111,62 @@ public abstract class AppTestZTO {
         return rows;
     }
 
+    /** The row at that position of the list, scrolled into view. */
+    protected static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        layout(rv);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lets the window lay its views out. */
     protected static void layout(View view) {
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Launches the app as the system would and returns the home screen it opens. */
+    protected MainAcZTO launchToMain() {
+        open(SplachAcZTO.class, null);
+        return follow(MainAcZTO.class);
+    }
+
+    /** A finger drag across the view, from one height to another. */
+    protected static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        // The finger rests before it lifts, so the list does not fling on.
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /** Scrolls the list to its end as a finger would, and lets it settle. */
+    protected static void scrollToEnd(RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        layout(rv);
+        drag(rv, rv.getHeight() * 0.8f, rv.getHeight() * 0.1f);
+        settle();
+    }
+
+    /** What a finished pull on the refresh layout does: it calls the layout's listener. */
+    protected static void pullToRefresh(SwipeRefreshLayout refresh) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        settle();
+    }
+
+    protected static int requests(String path) {
+        int n = 0;
+        synchronized (server.requests) {
+            for (String r : server.requests) if (r.equals(path)) n++;
+        }
+        return n;
     }
 
     /** Every text shown under the view, in order. */

@@ -1,0 +1,118 @@
+package zoro.hd.to.watch.anime.online;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import zoro.hd.to.watch.anime.online.ui_zto.AnimeAcZTO;
+import zoro.hd.to.watch.anime.online.ui_zto.MainAcZTO;
+
+public class ListsTest extends AppTestZTO {
+
+    private static MainAcZTO choose(MainAcZTO main, int item) {
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(item, 0);
+        settle();
+        return main;
+    }
+
+    private void assertOpensAnime(View row, String slug) {
+        row.performClick();
+        Intent anime = nextStarted();
+        assertEquals(AnimeAcZTO.class.getName(), anime.getComponent().getClassName());
+        assertEquals(slug, anime.getStringExtra("full_slug"));
+        assertEquals(server.url() + "/images/poster/" + slug + ".png", anime.getStringExtra("poster"));
+    }
+
+    @Test
+    public void latestEpisodesPageOnToTheEndAndRefresh() {
+        MainAcZTO main = launchToMain();
+        RecyclerView latest = main.findViewById(R.id.rv_latest_eps);
+        List<View> rows = rows(latest, 6);
+        assertEquals("EP N° 3", texts(rows.get(0)).get(0));
+
+        // 20 latest episodes: pages of 6, 6, 6 and 2, then no page 5.
+        for (int count : new int[]{12, 18, 20}) {
+            scrollToEnd(latest);
+            rows(latest, count);
+        }
+        assertEquals("EP N° 2", texts(row(latest, 19)).get(0));
+        scrollToEnd(latest);
+        int asked = requests("/api/latest_episodes");
+        scrollToEnd(latest);
+        assertEquals("no request past the last page", asked, requests("/api/latest_episodes"));
+
+        latest.scrollToPosition(0);
+        layout(latest);
+        pullToRefresh(main.findViewById(R.id.refresh_latest_eps));
+        rows(latest, 6);
+        assertEquals(asked + 1, requests("/api/latest_episodes"));
+        scrollToEnd(latest);
+        rows(latest, 12);
+
+        assertOpensAnime(row(latest, 0), "crimson-blade-100");
+    }
+
+    private void assertList(int item, int list, int firstPage, String firstSlug, int all, String lastSlug) {
+        MainAcZTO main = choose(launchToMain(), item);
+        RecyclerView rv = main.findViewById(list);
+        rows(rv, firstPage);
+        for (int i = 0; i < 4 && rv.getAdapter().getItemCount() < all; i++) {
+            scrollToEnd(rv);
+            settle();
+        }
+        rows(rv, all);
+        assertOpensAnime(row(rv, all - 1), lastSlug);
+        assertOpensAnime(row(rv, 0), firstSlug);
+    }
+
+    @Test
+    public void subbedListsEveryAnime() {
+        assertList(R.id.nav_subbed, R.id.animes_rv, 6, "crimson-blade-100", 20, "thunder-falcon-119");
+    }
+
+    @Test
+    public void dubbedListsTheDubbedOnes() {
+        assertList(R.id.nav_dubbed, R.id.animes_rv, 6, "crimson-blade-100", 10, "ocean-choir-118");
+    }
+
+    @Test
+    public void popularListsThePopularOnes() {
+        assertList(R.id.nav_popular, R.id.animes_rv, 6, "crimson-blade-100", 14, "thunder-falcon-119");
+    }
+
+    @Test
+    public void stillAiringListsTheOngoingOnes() {
+        assertList(R.id.nav_still_airing, R.id.animes_rv, 6, "crimson-blade-100", 7, "ocean-choir-118");
+    }
+
+    @Test
+    public void completedListsTheCompletedOnes() {
+        assertList(R.id.nav_completed, R.id.animes_rv, 6, "silent-garden-101", 13, "thunder-falcon-119");
+    }
+
+    @Test
+    public void moviesListsTheMovies() {
+        assertList(R.id.nav_movies, R.id.animes_rv, 6, "silent-garden-101", 7, "thunder-falcon-119");
+    }
+
+    @Test
+    public void scheduleShowsSevenDays() {
+        MainAcZTO main = choose(launchToMain(), R.id.nav_schedule);
+        int[] days = {R.id.rvSunday, R.id.rvMonday, R.id.rvTuesday, R.id.rvWednesday, R.id.rvThursday, R.id.rvViewFriday, R.id.rvSaturday};
+        for (int day : days) rows(main.findViewById(day), 2);
+        List<View> friday = rows(main.findViewById(R.id.rvViewFriday), 2);
+        assertEquals(List.of("Crimson Blade", "10:30"), texts(friday.get(0)));
+        assertOpensAnime(friday.get(0), "crimson-blade-100");
+    }
+}
