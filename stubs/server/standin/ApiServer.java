@@ -7,6 +7,7 @@ package standin;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -21,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -33,6 +36,7 @@ public class ApiServer extends NanoHTTPD {
     private final byte[] placeholder;
     /** Paths of the requests served, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private volatile CountDownLatch held;
 
     public ApiServer() throws IOException {
         this(defaultData());
@@ -68,11 +72,24 @@ public class ApiServer extends NanoHTTPD {
         return base;
     }
 
+    /** Holds the API answers back until release(), as a slow network would. */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        CountDownLatch gate = held;
+        held = null;
+        if (gate != null) gate.countDown();
+    }
+
     @Override
     public Response serve(IHTTPSession session) {
         String uri = session.getUri();
         requests.add(uri);
         try {
+            CountDownLatch gate = held;
+            if (gate != null && uri.startsWith("/api/")) gate.await(10, TimeUnit.SECONDS);
             if (session.getMethod() == Method.POST) session.parseBody(new HashMap<>());
             @SuppressWarnings("deprecation") Map<String, String> params = session.getParms();
             if (uri.startsWith("/api/")) return json(api(uri.substring(5), params));
@@ -209,7 +226,7 @@ public class ApiServer extends NanoHTTPD {
 
     private static JsonObject found(JsonObject anime, java.util.function.Function<JsonObject, JsonElement> data) {
         JsonElement answer = anime == null ? null : data.apply(anime);
-        return answer == null ? answer(404, new JsonArray()) : answer(200, answer);
+        return answer == null ? answer(404, JsonNull.INSTANCE) : answer(200, answer);
     }
 
     private List<JsonObject> latest() {
@@ -290,7 +307,7 @@ public class ApiServer extends NanoHTTPD {
     private JsonObject qualities(String src) {
         String[] parts = src == null ? new String[0] : src.split("/");
         JsonObject anime = parts.length == 2 ? anime(parts[0]) : null;
-        if (anime == null || episodeNumber(anime, parts[1]) < 1) return answer(404, new JsonArray());
+        if (anime == null || episodeNumber(anime, parts[1]) < 1) return answer(404, JsonNull.INSTANCE);
         JsonArray qualities = new JsonArray();
         for (JsonElement label : data.getAsJsonArray("qualities")) {
             JsonObject quality = new JsonObject();

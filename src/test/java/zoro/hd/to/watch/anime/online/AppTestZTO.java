@@ -32,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
+import zoro.hd.to.watch.anime.online.ui_zto.AnimeAcZTO;
 import zoro.hd.to.watch.anime.online.ui_zto.MainAcZTO;
 import zoro.hd.to.watch.anime.online.ui_zto.SplachAcZTO;
 
@@ -127,6 +129,25 @@ public abstract class AppTestZTO {
     protected MainAcZTO launchToMain() {
         open(SplachAcZTO.class, null);
         return follow(MainAcZTO.class);
+    }
+
+    /**
+     * Opens the anime as a tap in a list does, after the launch has stored its settings. The answer
+     * is held until the screen's first frame has built its menu, as on a device, where the network
+     * is slower than a frame.
+     */
+    protected AnimeAcZTO openAnime(String slug) {
+        launchToMain();
+        Intent intent = new Intent(app, AnimeAcZTO.class);
+        intent.putExtra("full_slug", slug);
+        intent.putExtra("poster", server.url() + "/images/poster/" + slug + ".png");
+        server.hold();
+        AnimeAcZTO anime = open(AnimeAcZTO.class, intent);
+        layout(anime.findViewById(R.id.anime_root));
+        server.release();
+        waitFor("the anime to show", () -> anime.findViewById(R.id.anime_root).getVisibility() == View.VISIBLE
+                || ShadowToast.getTextOfLatestToast() != null);
+        return anime;
     }
 
     /** A finger drag across the view, from one height to another. */
