@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,13 +44,20 @@ public class ApiServer extends NanoHTTPD {
     }
 
     public ApiServer(JsonObject data) throws IOException {
-        super("127.0.0.1", 0);
+        super("127.0.0.1", freePort());
         this.data = data;
         try (InputStream in = ApiServer.class.getResourceAsStream("placeholder.png")) {
             placeholder = in.readAllBytes();
         }
         start(SOCKET_READ_TIMEOUT, true);
         base = "http://127.0.0.1:" + getListeningPort();
+    }
+
+    /** A port free now, kept so that the server starts on it again after a stop. */
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     public static JsonObject defaultData() throws IOException {
