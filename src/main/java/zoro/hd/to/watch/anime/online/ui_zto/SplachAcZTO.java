@@ -173,7 +173,7 @@ public class SplachAcZTO extends AppCompatActivity {
                 switch (type) {
                     case "anime":
                         Intent ai = new Intent(this, AnimeAcZTO.class);
-                        ai.putExtra("anime_full_slug", animeFullSlug);
+                        ai.putExtra("full_slug", animeFullSlug);
                         ai.putExtra("poster", poster);
                         ai.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(ai);
