@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -46,6 +47,7 @@ public class HomeTest extends AppTestZTO {
     public void theDrawerOpensEachOfItsNineScreens() {
         MainAcZTO main = launchToMain();
         assertTrue(shown(main) instanceof LatestFgZTO);
+        Toolbar toolbar = main.findViewById(R.id.toolbar_main_handler);
         int[] items = {R.id.nav_subbed, R.id.nav_schedule, R.id.nav_dubbed, R.id.nav_popular, R.id.nav_still_airing,
                 R.id.nav_completed, R.id.nav_movies, R.id.nav_bookmarked, R.id.nav_latest};
         Class<?>[] screens = {SubbedAnimesFgZTO.class, ScheduleFgZTO.class, DubbedAnimesFgZTO.class, PopularFgZTO.class,
@@ -53,6 +55,8 @@ public class HomeTest extends AppTestZTO {
         for (int i = 0; i < items.length; i++) {
             choose(main, items[i]);
             assertEquals(screens[i], shown(main).getClass());
+            // Each is top level: the toolbar offers the drawer, not an up arrow.
+            assertEquals("Open navigation drawer", toolbar.getNavigationContentDescription().toString());
         }
     }
 
