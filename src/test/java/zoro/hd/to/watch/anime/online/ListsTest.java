@@ -77,33 +77,18 @@ public class ListsTest extends AppTestZTO {
     }
 
     @Test
-    public void subbedListsEveryAnime() {
-        assertList(R.id.nav_subbed, R.id.animes_rv, 6, "crimson-blade-100", 20, "thunder-falcon-119");
-    }
-
-    @Test
-    public void dubbedListsTheDubbedOnes() {
-        assertList(R.id.nav_dubbed, R.id.animes_rv, 6, "crimson-blade-100", 10, "ocean-choir-118");
-    }
-
-    @Test
-    public void popularListsThePopularOnes() {
-        assertList(R.id.nav_popular, R.id.animes_rv, 6, "crimson-blade-100", 14, "thunder-falcon-119");
-    }
-
-    @Test
-    public void stillAiringListsTheOngoingOnes() {
-        assertList(R.id.nav_still_airing, R.id.animes_rv, 6, "crimson-blade-100", 7, "ocean-choir-118");
-    }
-
-    @Test
-    public void completedListsTheCompletedOnes() {
-        assertList(R.id.nav_completed, R.id.animes_rv, 6, "silent-garden-101", 13, "thunder-falcon-119");
-    }
-
-    @Test
-    public void moviesListsTheMovies() {
-        assertList(R.id.nav_movies, R.id.animes_rv, 6, "silent-garden-101", 7, "thunder-falcon-119");
+    public void eachAnimeListShowsItsEndpointPageByPage() {
+        // Drawer item, size of the first page, first anime, size of the whole list, last anime.
+        Object[][] lists = {
+                {R.id.nav_subbed, 6, "crimson-blade-100", 20, "thunder-falcon-119"},
+                {R.id.nav_dubbed, 6, "crimson-blade-100", 10, "ocean-choir-118"},
+                {R.id.nav_popular, 6, "crimson-blade-100", 14, "thunder-falcon-119"},
+                {R.id.nav_still_airing, 6, "crimson-blade-100", 7, "ocean-choir-118"},
+                {R.id.nav_completed, 6, "silent-garden-101", 13, "thunder-falcon-119"},
+                {R.id.nav_movies, 6, "silent-garden-101", 7, "thunder-falcon-119"}};
+        for (Object[] list : lists) {
+            assertList((int) list[0], R.id.animes_rv, (int) list[1], (String) list[2], (int) list[3], (String) list[4]);
+        }
     }
 
     @Test
