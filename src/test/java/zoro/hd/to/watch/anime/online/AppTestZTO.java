@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,7 +111,18 @@ public abstract class AppTestZTO {
         layout(rv);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) rows.add(rv.getChildAt(i));
+        // Posters arrive a little later and lay the rows out again; the next page waits for them.
+        waitFor("the rows' images", () -> rows.stream().allMatch(AppTestZTO::imagesShown));
+        layout(rv);
         return rows;
+    }
+
+    private static boolean imagesShown(View view) {
+        if (view instanceof ImageView) return ((ImageView) view).getDrawable() != null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (!imagesShown(((ViewGroup) view).getChildAt(i))) return false;
+        }
+        return true;
     }
 
     /** The row at that position of the list, scrolled into view. */
