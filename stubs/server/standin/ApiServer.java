@@ -302,6 +302,12 @@ public class ApiServer extends NanoHTTPD {
         return 0;
     }
 
+    /** The anime of the path "anime-slug/episode-n/...", or null when it names no episode. */
+    private JsonObject episodeAnime(String[] parts) {
+        JsonObject anime = anime(parts[0]);
+        return anime != null && episodeNumber(anime, parts[1]) >= 1 ? anime : null;
+    }
+
     private static JsonObject host(String name, String src, String hs, boolean web) {
         JsonObject host = new JsonObject();
         host.addProperty("name", name);
@@ -314,8 +320,7 @@ public class ApiServer extends NanoHTTPD {
     /** The qualities of a direct host's src ("anime-slug/episode-n"), each an HLS playlist. */
     private JsonObject qualities(String src) {
         String[] parts = src == null ? new String[0] : src.split("/");
-        JsonObject anime = parts.length == 2 ? anime(parts[0]) : null;
-        if (anime == null || episodeNumber(anime, parts[1]) < 1) return answer(404, JsonNull.INSTANCE);
+        if (parts.length != 2 || episodeAnime(parts) == null) return answer(404, JsonNull.INSTANCE);
         JsonArray qualities = new JsonArray();
         for (JsonElement label : data.getAsJsonArray("qualities")) {
             JsonObject quality = new JsonObject();
@@ -413,8 +418,8 @@ public class ApiServer extends NanoHTTPD {
 
     private String watchPage(String path) {
         String[] parts = path.split("/");
-        JsonObject anime = parts.length == 2 ? anime(parts[0]) : null;
-        if (anime == null || episodeNumber(anime, parts[1]) < 1) return null;
+        JsonObject anime = parts.length == 2 ? episodeAnime(parts) : null;
+        if (anime == null) return null;
         return "<html><body><h1>" + anime.get("name").getAsString() + " " + parts[1] + "</h1>"
                 + "<video src=\"" + base + "/hls/" + path + "/720p.m3u8\" controls></video></body></html>";
     }
@@ -422,8 +427,7 @@ public class ApiServer extends NanoHTTPD {
     /** "anime/episode-n/label.m3u8" is a playlist of two segments "anime/episode-n/label/k.ts". */
     private Response hls(String path) {
         String[] parts = path.split("/");
-        JsonObject anime = parts.length >= 3 ? anime(parts[0]) : null;
-        if (anime == null || episodeNumber(anime, parts[1]) < 1) return notFound();
+        if (parts.length < 3 || episodeAnime(parts) == null) return notFound();
         if (parts.length == 3 && parts[2].endsWith(".m3u8")) {
             String label = parts[2].substring(0, parts[2].length() - 5);
             StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n");

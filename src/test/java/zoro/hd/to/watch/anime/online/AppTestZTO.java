@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -160,6 +161,14 @@ public abstract class AppTestZTO {
         waitFor("the anime to show", () -> anime.findViewById(R.id.anime_root).getVisibility() == View.VISIBLE
                 || ShadowToast.getTextOfLatestToast() != null);
         return anime;
+    }
+
+    /** Picks the drawer item, as a finger on it would, and returns the home screen. */
+    protected static MainAcZTO choose(MainAcZTO main, int item) {
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(item, 0);
+        settle();
+        return main;
     }
 
     /** A finger drag across the view, from one height to another. */

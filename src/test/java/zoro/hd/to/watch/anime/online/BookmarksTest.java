@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.android.material.navigation.NavigationView;
 
 import java.util.List;
 
@@ -22,11 +21,7 @@ import zoro.hd.to.watch.anime.online.utils_zto.FavDBMZTO;
 public class BookmarksTest extends AppTestZTO {
 
     private MainAcZTO bookmarks() {
-        MainAcZTO main = launchToMain();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_bookmarked, 0);
-        settle();
-        return main;
+        return choose(launchToMain(), R.id.nav_bookmarked);
     }
 
     @Test

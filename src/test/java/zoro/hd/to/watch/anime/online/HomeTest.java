@@ -13,7 +13,6 @@ import android.net.Uri;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,12 +34,6 @@ public class HomeTest extends AppTestZTO {
     private static Fragment shown(MainAcZTO main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    private static void choose(MainAcZTO main, int item) {
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(item, 0);
-        settle();
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.navigation.NavigationView;
 
 import java.util.List;
 
@@ -18,13 +17,6 @@ import zoro.hd.to.watch.anime.online.ui_zto.AnimeAcZTO;
 import zoro.hd.to.watch.anime.online.ui_zto.MainAcZTO;
 
 public class ListsTest extends AppTestZTO {
-
-    private static MainAcZTO choose(MainAcZTO main, int item) {
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(item, 0);
-        settle();
-        return main;
-    }
 
     private void assertOpensAnime(View row, String slug) {
         row.performClick();

@@ -43,7 +43,9 @@ public class TaxonomyTest extends AppTestZTO {
 
     @Test
     public void yearStatusAndTypeListTheirMatches() {
-        assertEquals("crimson-blade-100", tapOpens(rows2(taxonomy("year", 2015), 3), 0));
+        RecyclerView byYear = taxonomy("year", 2015);
+        rows(byYear, 3);
+        assertEquals("crimson-blade-100", tapOpens(byYear, 0));
         RecyclerView completed = taxonomy("status_id", 2);
         rows(completed, 6);
         scrollToEnd(completed);
@@ -51,11 +53,6 @@ public class TaxonomyTest extends AppTestZTO {
         RecyclerView movies = taxonomy("type_id", 3);
         rows(movies, 6);
         assertEquals("silent-garden-101", tapOpens(movies, 0));
-    }
-
-    private static RecyclerView rows2(RecyclerView rv, int count) {
-        rows(rv, count);
-        return rv;
     }
 
     @Test
