@@ -71,6 +71,11 @@ public class ApiServer extends NanoHTTPD {
         return data.getAsJsonObject("status");
     }
 
+    /** All the stand-in's data, for a test that needs an answer it does not give as it is. */
+    public JsonObject data() {
+        return data;
+    }
+
     /** The base URL that ApiZTO takes. */
     public String apiUrl() {
         return base + "/api/";

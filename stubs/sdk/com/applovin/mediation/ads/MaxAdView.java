@@ -33,4 +33,8 @@ public class MaxAdView extends View {
             if (listener != null) listener.onAdLoadFailed(adUnitId, new MaxError() { });
         });
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

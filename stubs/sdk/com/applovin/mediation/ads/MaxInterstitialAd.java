@@ -33,4 +33,8 @@ public class MaxInterstitialAd {
 
     public void showAd() {
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

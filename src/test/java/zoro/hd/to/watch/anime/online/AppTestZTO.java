@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
+import zoro.hd.to.watch.anime.online.api_zto.scafolding_zto.ApiZTO;
 import zoro.hd.to.watch.anime.online.ui_zto.AnimeAcZTO;
 import zoro.hd.to.watch.anime.online.ui_zto.MainAcZTO;
 import zoro.hd.to.watch.anime.online.ui_zto.SplachAcZTO;
@@ -54,7 +57,7 @@ public abstract class AppTestZTO {
     @Before
     public void startServer() throws IOException {
         if (server == null) server = new ApiServer();
-        System.setProperty("zto.api.base", server.apiUrl());
+        apiAt(server.apiUrl());
         status = server.status().deepCopy();
         app = RuntimeEnvironment.getApplication();
     }
@@ -62,6 +65,56 @@ public abstract class AppTestZTO {
     @After
     public void restoreStatus() {
         for (String key : status.keySet()) server.status().add(key, status.get(key));
+    }
+
+    /** Points the app at another API base, as its "zto.api.base" setting does when it starts. */
+    protected static void apiAt(String base) {
+        System.setProperty("zto.api.base", base);
+        set(null, ApiZTO.class, "retro_api", null);
+    }
+
+    /** Sets a field the app keeps to itself, such as the ad an adapter was handed. */
+    protected static void set(Object target, Class<?> type, String field, Object value) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stand-in API server back after a test stopped it. */
+    protected static void restartServer() {
+        try {
+            server.start(5000, true);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An interstitial that is ready but fails to show, as one can on a device. */
+    protected static class FailingInterstitial extends MaxInterstitialAd {
+        private MaxAdListener listener;
+
+        public FailingInterstitial() {
+            super("failing", null);
+        }
+
+        @Override
+        public void setListener(MaxAdListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public boolean isReady() {
+            return true;
+        }
+
+        @Override
+        public void showAd() {
+            listener.onAdDisplayFailed(null, null);
+        }
     }
 
     /** Lets the main looper and the network threads run until the condition holds. */
@@ -191,8 +244,9 @@ public abstract class AppTestZTO {
         settle();
     }
 
-    /** What a finished pull on the refresh layout does: it calls the layout's listener. */
+    /** What a finished pull on the refresh layout does: it shows the spinner and calls the listener. */
     protected static void pullToRefresh(SwipeRefreshLayout refresh) {
+        refresh.setRefreshing(true);
         try {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);

@@ -90,6 +90,17 @@ public class EpisodesTest extends AppTestZTO {
     }
 
     @Test
+    public void aScrapedPageWithoutEpisodesStopsTheSpinner() {
+        server.status().addProperty("__local", true);
+        launchToMain();
+        app.getSharedPreferences("settings", 0).edit().putString("homelink", server.url() + "/search?q=").apply();
+        EpisodesAcZTO screen = open(EpisodesAcZTO.class, new Intent(app, EpisodesAcZTO.class).putExtra("full_slug", "crimson-blade-100")
+                .putExtra("anime_id", 1).putExtra("title", "Crimson Blade").putExtra("poster", ""));
+        waitFor("the spinner to stop", () -> screen.findViewById(R.id.episodes_loading).getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.episodes_root).getVisibility());
+    }
+
+    @Test
     public void anEpisodeIsExploredByAnimeAndNumber() {
         EpisodeDBMZTO db = new EpisodeDBMZTO(app);
         db.insertExplored(4, 12f);

@@ -91,6 +91,26 @@ public class LaunchTest extends AppTestZTO {
     }
 
     @Test
+    public void anErrorAnswerOrAFailedRequestOffersTheRetry() {
+        apiAt(server.url() + "/missing/");
+        Button retry = open(SplachAcZTO.class, null).findViewById(R.id.call_to_action);
+        waitFor("the retry", () -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.try_again), retry.getText().toString());
+        apiAt(server.apiUrl());
+        retry.performClick();
+        follow(MainAcZTO.class);
+
+        server.stop();
+        try {
+            TextView message = open(SplachAcZTO.class, null).findViewById(R.id.logmessage);
+            waitFor("the message", () -> message.getVisibility() == View.VISIBLE);
+            assertEquals(app.getString(R.string.check_connection), message.getText().toString());
+        } finally {
+            restartServer();
+        }
+    }
+
+    @Test
     public void withPromotedAppsOrOffersItOpensThePromoScreen() {
         server.status().addProperty("__offers", true);
         open(SplachAcZTO.class, null);

@@ -8,11 +8,15 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.navigation.NavigationView;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import zoro.hd.to.watch.anime.online.adapters_zto.ScheduleCAdapterZto;
 import zoro.hd.to.watch.anime.online.ui_zto.AnimeAcZTO;
 import zoro.hd.to.watch.anime.online.ui_zto.MainAcZTO;
 
@@ -81,6 +85,73 @@ public class ListsTest extends AppTestZTO {
         for (Object[] list : lists) {
             assertList((int) list[0], R.id.animes_rv, (int) list[1], (String) list[2], (int) list[3], (String) list[4]);
         }
+    }
+
+    @Test
+    public void aSecondStopAtTheBottomWhileAPageLoadsAsksForNothingMore() {
+        // Drawer item (0: the home screen), list, endpoint, rows after the second page.
+        Object[][] lists = {
+                {0, R.id.rv_latest_eps, "latest_episodes", 12},
+                {R.id.nav_subbed, R.id.animes_rv, "list_sub", 12},
+                {R.id.nav_dubbed, R.id.animes_rv, "list_dub", 10},
+                {R.id.nav_popular, R.id.animes_rv, "list_popular", 12},
+                {R.id.nav_still_airing, R.id.animes_rv, "list_ongoing", 7},
+                {R.id.nav_completed, R.id.animes_rv, "list_completed", 12},
+                {R.id.nav_movies, R.id.animes_rv, "list_movies", 7}};
+        for (Object[] list : lists) {
+            MainAcZTO main = launchToMain();
+            if ((int) list[0] != 0) choose(main, (int) list[0]);
+            RecyclerView rv = main.findViewById((int) list[1]);
+            rows(rv, 6);
+            String path = "/api/" + list[2];
+            int asked = requests(path);
+            server.hold();
+            scrollToEnd(rv);
+            scrollToEnd(rv);
+            server.release();
+            rows(rv, (int) list[3]);
+            assertEquals(path, asked + 1, requests(path));
+        }
+    }
+
+    @Test
+    public void anErrorAnswerEndsTheLatestListAndKeepsItsRows() {
+        MainAcZTO main = launchToMain();
+        RecyclerView latest = main.findViewById(R.id.rv_latest_eps);
+        rows(latest, 6);
+        apiAt(server.url() + "/missing/");
+        SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_latest_eps);
+        pullToRefresh(refresh);
+        waitFor("the spinner to stop", () -> !refresh.isRefreshing());
+        assertEquals(6, latest.getAdapter().getItemCount());
+        int asked = requests("/missing/latest_episodes");
+        scrollToEnd(latest);
+        assertEquals(asked, requests("/missing/latest_episodes"));
+    }
+
+    @Test
+    public void aListClosedBeforeTheAdSdkStartsLeavesItsBannerUnbuilt() {
+        launchToMain();
+        int[] items = {R.id.nav_latest, R.id.nav_subbed, R.id.nav_dubbed, R.id.nav_popular, R.id.nav_still_airing,
+                R.id.nav_completed, R.id.nav_movies, R.id.nav_bookmarked};
+        for (int item : items) {
+            ActivityController<MainAcZTO> home = Robolectric.buildActivity(MainAcZTO.class).setup();
+            ((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+            home.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
+                    .executePendingTransactions();
+            home.pause().stop().destroy();
+            settle();
+        }
+    }
+
+    @Test
+    public void aScheduledAnimeOpensWhenItsAdFailsToShow() {
+        MainAcZTO main = choose(launchToMain(), R.id.nav_schedule);
+        app.getSharedPreferences("settings", 0).edit().putInt("counter", 0).apply();
+        RecyclerView friday = main.findViewById(R.id.rvViewFriday);
+        View first = rows(friday, 2).get(0);
+        set(friday.getAdapter(), ScheduleCAdapterZto.class, "maxInterstitialAd", new FailingInterstitial());
+        assertOpensAnime(first, "crimson-blade-100");
     }
 
     @Test

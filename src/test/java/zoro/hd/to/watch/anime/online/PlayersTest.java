@@ -18,13 +18,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.JsonArray;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import zoro.hd.to.watch.anime.online.adapters_zto.ServersCAdapterZto;
 import zoro.hd.to.watch.anime.online.ui_zto.DirectPlayerZTO;
 import zoro.hd.to.watch.anime.online.ui_zto.EpisodeAcZTO;
 import zoro.hd.to.watch.anime.online.ui_zto.WebPlayerZTO;
@@ -80,15 +83,50 @@ public class PlayersTest extends AppTestZTO {
                     .putExtra("src", SLUG + "/episode-2").putExtra("hs", ""));
             waitFor("the player to close", player::isFinishing);
         } finally {
-            restart();
+            restartServer();
         }
     }
 
-    private static void restart() {
+    @Test
+    public void aHostOpensItsPlayerWhenItsAdFailsToShow() {
+        launchToMain();
+        app.getSharedPreferences("settings", 0).edit().putInt("counter", 0).apply();
+        RecyclerView rv = episode("episode-2").findViewById(R.id.episode_rv);
+        List<View> hosts = rows(rv, 2);
+        set(rv.getAdapter(), ServersCAdapterZto.class, "maxInterstitialAd", new FailingInterstitial());
+        assertEquals(DirectPlayerZTO.class.getName(), choose(hosts, 1).getComponent().getClassName());
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void thePlayersEndTheirTimersWhenClosed() {
+        launchToMain();
+        long before = timers();
+        Robolectric.buildActivity(DirectPlayerZTO.class, new Intent(app, DirectPlayerZTO.class).putExtra("src", SLUG + "/episode-2")
+                .putExtra("hs", "")).setup().pause().stop().restart().start().resume().pause().stop().destroy();
+        Robolectric.buildActivity(WebPlayerZTO.class, new Intent(app, WebPlayerZTO.class).putExtra("src", server.url() + "/watch/" + SLUG + "/episode-2"))
+                .setup().pause().resume().pause().stop().destroy();
+        waitFor("the players' timers to end", () -> timers() == before);
+    }
+
+    @Test
+    public void aServerWithoutQualitiesLeavesThePlayerEmpty() {
+        launchToMain();
+        JsonArray qualities = server.data().getAsJsonArray("qualities");
+        server.data().add("qualities", new JsonArray());
         try {
-            server.start(5000, true);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
+            int asked = requests("/api/server");
+            DirectPlayerZTO player = open(DirectPlayerZTO.class, new Intent(app, DirectPlayerZTO.class)
+                    .putExtra("src", SLUG + "/episode-2").putExtra("hs", ""));
+            waitFor("the qualities' answer", () -> requests("/api/server") > asked);
+            settle();
+            assertEquals(null, ((PlayerView) player.findViewById(R.id.player_view)).getPlayer().getCurrentMediaItem());
+            assertFalse(player.isFinishing());
+        } finally {
+            server.data().add("qualities", qualities);
         }
     }
 

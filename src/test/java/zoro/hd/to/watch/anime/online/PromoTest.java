@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.time.Duration;
 import java.util.List;
 
@@ -45,6 +47,21 @@ public class PromoTest extends AppTestZTO {
 
         promo.findViewById(R.id.enter).performClick();
         follow(MainAcZTO.class);
+    }
+
+    @Test
+    public void withoutItsOffersThePromoScreenStillShowsEnter() {
+        server.status().addProperty("__offers", true);
+        open(SplachAcZTO.class, null);
+        Intent promo = nextStarted();
+        server.stop();
+        try {
+            SecondAcZTO screen = open(SecondAcZTO.class, promo);
+            waitFor("the screen", () -> screen.findViewById(R.id.secondRoot).getVisibility() == View.VISIBLE);
+            assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv)).getAdapter().getItemCount());
+        } finally {
+            restartServer();
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -48,6 +49,17 @@ public class SearchTest extends AppTestZTO {
         search(screen, "no such title");
         waitFor("the second search", () -> requests("/api/search") == searched + 2);
         rows(found, 0);
+    }
+
+    @Test
+    public void aScrapedPageWithoutResultsStopsTheSpinner() {
+        server.status().addProperty("__local", true);
+        launchToMain();
+        app.getSharedPreferences("settings", 0).edit().putString("homelink", server.url() + "/anime/golden-crown-107?from=").apply();
+        SearchAcZTO screen = open(SearchAcZTO.class, new Intent(app, SearchAcZTO.class));
+        search(screen, "crown");
+        waitFor("the spinner to stop", () -> screen.findViewById(R.id.search_bottom_loading).getVisibility() == View.GONE);
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.search_rv)).getAdapter().getItemCount());
     }
 
     @Test

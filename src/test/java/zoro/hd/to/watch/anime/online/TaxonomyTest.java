@@ -3,6 +3,7 @@ package zoro.hd.to.watch.anime.online;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,6 +54,37 @@ public class TaxonomyTest extends AppTestZTO {
         RecyclerView movies = taxonomy("type_id", 3);
         rows(movies, 6);
         assertEquals("silent-garden-101", tapOpens(movies, 0));
+    }
+
+    @Test
+    public void aSecondStopAtTheBottomWhileAPageLoadsAsksForNothingMore() {
+        RecyclerView rv = taxonomy("status_id", 2);
+        rows(rv, 6);
+        int asked = requests("/api/animes_by_status");
+        server.hold();
+        scrollToEnd(rv);
+        scrollToEnd(rv);
+        server.release();
+        rows(rv, 12);
+        assertEquals(asked + 1, requests("/api/animes_by_status"));
+    }
+
+    @Test
+    public void anErrorAnswerOrAFailedRequestStopsTheSpinner() {
+        launchToMain();
+        apiAt(server.url() + "/missing/");
+        TaxonomyAcZTO errored = open(TaxonomyAcZTO.class, new Intent(app, TaxonomyAcZTO.class).putExtra("name", "x").putExtra("genre_id", 1));
+        waitFor("the spinner to go", () -> errored.findViewById(R.id.taxonomy_loading).getVisibility() == View.GONE);
+
+        apiAt(server.apiUrl());
+        server.stop();
+        try {
+            TaxonomyAcZTO failed = open(TaxonomyAcZTO.class, new Intent(app, TaxonomyAcZTO.class).putExtra("name", "x").putExtra("type_id", 3));
+            waitFor("the failure message", () -> app.getString(R.string.check_connection).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, failed.findViewById(R.id.taxonomy_loading).getVisibility());
+        } finally {
+            restartServer();
+        }
     }
 
     @Test

@@ -197,7 +197,8 @@ public class AnimesCAdapterZto extends RecyclerView.Adapter<AnimesCAdapterZto.Vi
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+            maxInterstitialAd.loadAd();
+            GoToAnime(full_slug,poster);
         }
     }
 

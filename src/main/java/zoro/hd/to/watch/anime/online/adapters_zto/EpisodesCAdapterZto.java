@@ -232,7 +232,8 @@ public class EpisodesCAdapterZto extends RecyclerView.Adapter<EpisodesCAdapterZt
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+            maxInterstitialAd.loadAd();
+            GoToEpisode(imageView, ep_slug,anime_slug,ep_number);
         }
     }
 

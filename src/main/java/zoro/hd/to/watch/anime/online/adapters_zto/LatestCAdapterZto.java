@@ -112,7 +112,7 @@ public class LatestCAdapterZto extends RecyclerView.Adapter<LatestCAdapterZto.Vi
                 return;
             }
 
-            // Navigation is left to MaxAnimeListener.onAdHidden. setListener replaces the listener
+            // Navigation is left to MaxAnimeListener.onAdHidden or onAdDisplayFailed. setListener replaces the listener
             // left by any earlier tap, so only the current item opens.
             if (network.contains("applovin") && applovin != null && maxInterstitialAd != null && applovin.isActive() && maxInterstitialAd.isReady() && counter >= attempt) {
                 maxInterstitialAd.setListener(new MaxAnimeListener(latestItemZTO.getAnime_slug(), latestItemZTO.getPoster()));
@@ -230,8 +230,7 @@ public class LatestCAdapterZto extends RecyclerView.Adapter<LatestCAdapterZto.Vi
 
         /**
          * Reloads the shared interstitial for the next tap, then opens the page the tapped item
-         * was waiting on. The other callbacks do nothing, so here navigation only follows a hidden
-         * ad.
+         * was waiting on. An ad that fails to show does the same.
          */
         @Override
         public void onAdHidden(MaxAd ad) {
@@ -251,7 +250,8 @@ public class LatestCAdapterZto extends RecyclerView.Adapter<LatestCAdapterZto.Vi
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+            maxInterstitialAd.loadAd();
+            GoToAnime(anime_slug, poster);
         }
     }
 

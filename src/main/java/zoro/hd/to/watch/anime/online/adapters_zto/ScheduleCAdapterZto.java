@@ -190,8 +190,8 @@ public class ScheduleCAdapterZto extends RecyclerView.Adapter<ScheduleCAdapterZt
         }
 
         /**
-         * Reloads the shared interstitial for the next tap before navigating. The other callbacks
-         * are empty, so navigation only follows a hidden ad.
+         * Reloads the shared interstitial for the next tap before navigating. An ad that fails to
+         * show does the same.
          */
         @Override
         public void onAdHidden(MaxAd ad) {
@@ -212,7 +212,9 @@ public class ScheduleCAdapterZto extends RecyclerView.Adapter<ScheduleCAdapterZt
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+            maxInterstitialAd.loadAd();
 
+            GoToAnime(full_slug, poster);
         }
     }
 

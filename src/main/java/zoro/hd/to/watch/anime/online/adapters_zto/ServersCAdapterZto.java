@@ -190,7 +190,7 @@ public class ServersCAdapterZto extends RecyclerView.Adapter<ServersCAdapterZto.
             // The next ad is requested before the player opens, so a later click can find
             // isReady() true.
             maxInterstitialAd.loadAd();
-            // onAdHidden is the only callback here that opens the player.
+            // onAdHidden and onAdDisplayFailed open the player.
             LoadServer(is_web, src, hs);
         }
 
@@ -206,7 +206,8 @@ public class ServersCAdapterZto extends RecyclerView.Adapter<ServersCAdapterZto.
 
         @Override
         public void onAdDisplayFailed(@NonNull MaxAd ad, @NonNull MaxError error) {
-
+            maxInterstitialAd.loadAd();
+            LoadServer(is_web, src, hs);
         }
 
     }

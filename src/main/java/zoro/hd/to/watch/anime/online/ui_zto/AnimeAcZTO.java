@@ -483,6 +483,9 @@ public class AnimeAcZTO extends AppCompatActivity {
     protected void onDestroy() {
         // Stops the request so its callback does not go on filling views for a destroyed activity.
         if (call_anime != null) call_anime.cancel();
+        if (maxBannerAdView != null) maxBannerAdView.destroy();
+        if (nativeMaxAdView != null) nativeMaxAdView.destroy();
+        if (maxInterstitialAd != null) maxInterstitialAd.destroy();
         super.onDestroy();
     }
 
@@ -695,7 +698,7 @@ public class AnimeAcZTO extends AppCompatActivity {
         }
 
         /**
-         * Opening the episodes is tied to the interstitial being dismissed.
+         * Opening the episodes is tied to the interstitial being dismissed, or failing to show.
          */
         @Override
         public void onAdHidden(MaxAd ad) {
@@ -713,7 +716,7 @@ public class AnimeAcZTO extends AppCompatActivity {
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+            Episodes(full_slug);
         }
 
     }

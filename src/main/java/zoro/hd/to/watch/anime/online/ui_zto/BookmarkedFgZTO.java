@@ -125,6 +125,8 @@ public class BookmarkedFgZTO extends Fragment {
 
             rv_favorised_animes.setAdapter(animeCustomAdapter);
             bookmarkedRoot.setVisibility(View.VISIBLE);
+            // An earlier call, before the bookmarks were read, may have shown the empty view.
+            empty_favorised_animes.setVisibility(View.GONE);
         }
         else
         {
@@ -191,7 +193,8 @@ public class BookmarkedFgZTO extends Fragment {
 
                 // Created inside the init callback so the banner is requested only once the SDK is
                 // ready.
-                if (applovin_bookmarked_b.isActive())
+                // The fragment may have gone before the SDK finished starting.
+                if (applovin_bookmarked_b.isActive() && isAdded())
                 {
                     maxAdView = new MaxAdView( applovin_bookmarked_b.getValue(), activity );
                     maxAdView.setListener(new BannerListener());
@@ -284,6 +287,12 @@ public class BookmarkedFgZTO extends Fragment {
         }
         cursor.close();
         return animes;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (maxAdView != null) maxAdView.destroy();
     }
 
 }

@@ -92,6 +92,8 @@ public class CompletedFgZTO extends Fragment {
     }
 
     private void InitCompletedAnimesVariables(View root) {
+        // Each new view starts from the first page, so the first response builds its adapter.
+        page = 1;
         activity = getActivity();
 
         animes_refresh = root.findViewById(R.id.animes_refresh);
@@ -138,7 +140,8 @@ public class CompletedFgZTO extends Fragment {
             // The banner is built only once the SDK reports that it is initialized, and only when
             // the banner unit is active. Its height comes from R.dimen.banner_height.
             AppLovinSdk.initializeSdk(activity, appLovinSdkConfiguration -> {
-                if (applovin_completed_b.isActive()) {
+                // The fragment may have gone before the SDK finished starting.
+                if (applovin_completed_b.isActive() && isAdded()) {
                     maxAdView = new MaxAdView(applovin_completed_b.getValue(), activity);
                     maxAdView.setListener(new BannerListener());
                     int heightPx = getResources().getDimensionPixelSize(R.dimen.banner_height);
@@ -175,9 +178,8 @@ public class CompletedFgZTO extends Fragment {
                         // 30 and 30 insertions are reported from there.
                         final int last_position = data_items.size();
                         data_items.addAll(res.getData());
-                        // The notification is posted to the RecyclerView, so it runs on a later
-                        // pass of the main loop rather than inside this callback.
-                        animes_rv.post(() -> animesCAdapterZto.notifyItemRangeInserted(last_position, data_items.size() - last_position));
+                        // Notified at once, so no layout pass sees the new rows unannounced.
+                        animesCAdapterZto.notifyItemRangeInserted(last_position, data_items.size() - last_position);
                         // Later pages follow the page number reported by the server, so the next
                         // request asks for the one after it.
                         page = res.getPage() + 1;
@@ -214,10 +216,11 @@ public class CompletedFgZTO extends Fragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView rv, int newState) {
                 super.onScrollStateChanged(rv, newState);
-                // More items are requested only when the list cannot scroll further down and
-                // scrolling has come to rest. Each stop at the bottom issues another request.
+                // More items are requested only when the list cannot scroll further down,
+                // scrolling has come to rest and no page is loading (the spinner shows while one
+                // is).
                 if (!rv.canScrollVertically(1)) {
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && !animes_refresh.isRefreshing()) {
                         animes_refresh.setRefreshing(true);
                         getCompletedAnimes();
                     }
@@ -240,6 +243,8 @@ public class CompletedFgZTO extends Fragment {
         // Each request replaces this field, so only the most recent call is cancelled.
         if (call_completed_animes != null)
             call_completed_animes.cancel();
+        if (maxAdView != null)
+            maxAdView.destroy();
     }
 
     /**

@@ -84,6 +84,7 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
   private AdItemZTO tapdaq_video_i;
   private MaxInterstitialAd maxInterstitialAd;
   private AdItemZTO applovin_video_i;
+  private Timer timer;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     HideTheNavMenuBar();
@@ -196,7 +197,7 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override public void onAdDisplayFailed(MaxAd ad, MaxError maxError) {
-
+      finish();
     }
 
     @Override public void onAdHidden(MaxAd ad) {
@@ -278,7 +279,8 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
 
   public void HideTheNavMenuBar() {
     final View decorView_player = getWindow().getDecorView();
-    Timer timer = new Timer();
+    if (timer != null) timer.cancel();
+    timer = new Timer();
     timer.scheduleAtFixedRate(new TimerTask() {
       @Override public void run() {
         runOnUiThread(() -> decorView_player.setSystemUiVisibility(
@@ -443,7 +445,7 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
     call_qualities.enqueue(new Callback<ServerModelZTO>() {
       @Override public void onResponse(Call<ServerModelZTO> call, Response<ServerModelZTO> response) {
         ServerModelZTO data = response.body();
-        if (data != null && data.getStatus() == 200) {
+        if (data != null && data.getStatus() == 200 && !data.getData().isEmpty()) {
           qls.clear();
           qls.addAll(data.getData());
           StartPlayer(qls.get(0), 0);
@@ -473,11 +475,13 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
   @Override protected void onDestroy() {
     if (player != null) player.release();
     if (call_qualities != null) call_qualities.cancel();
+    if (timer != null) timer.cancel();
+    if (maxInterstitialAd != null) maxInterstitialAd.destroy();
     super.onDestroy();
   }
 
   @Override public void onBackPressed() {
-    super.onBackPressed();
+    if (player != null) player.release();
     CheckAd();
   }
 

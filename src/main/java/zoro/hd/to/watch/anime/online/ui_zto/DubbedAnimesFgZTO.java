@@ -100,6 +100,8 @@ public class DubbedAnimesFgZTO extends Fragment {
     }
 
     private void InitDubbedMovies(View view) {
+        // Each new view starts from the first page, so the first response builds its adapter.
+        page = 1;
         activity = getActivity();
         animes_rv = view.findViewById(R.id.animes_rv);
         animes_refresh = view.findViewById(R.id.animes_refresh);
@@ -145,7 +147,8 @@ public class DubbedAnimesFgZTO extends Fragment {
             AppLovinPrivacySettings.setIsAgeRestrictedUser(false, activity);
             AppLovinPrivacySettings.setDoNotSell(false, activity);
             AppLovinSdk.initializeSdk(activity, configuration -> {
-                if (applovin_dubbed_b.isActive()) {
+                // The fragment may have gone before the SDK finished starting.
+                if (applovin_dubbed_b.isActive() && isAdded()) {
                     maxAdView = new MaxAdView(applovin_dubbed_b.getValue(), activity);
                     maxAdView.setListener(new DubbedAnimesFgZTO.BannerListener());
                     int width = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -233,9 +236,8 @@ public class DubbedAnimesFgZTO extends Fragment {
                         if (paging == page) {
                             int insert_start = data_items.size();
                             data_items.addAll(model_dubbed.getData());
-                            // The count is computed when the posted runnable runs, not when this
-                            // line executes.
-                            animes_rv.post(() -> adapter.notifyItemRangeInserted(insert_start, data_items.size() - insert_start));
+                            // Notified at once, so no layout pass sees the new rows unannounced.
+                            adapter.notifyItemRangeInserted(insert_start, data_items.size() - insert_start);
                             page = paging + 1;
                         } else {
                             // On a mismatch, adopt the server's page so the next scroll asks for
@@ -273,9 +275,9 @@ public class DubbedAnimesFgZTO extends Fragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Fires only when scrolling has stopped and the list cannot move further down.
-                // Each such stop enqueues another request.
-                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                // Fires only when scrolling has stopped, the list cannot move further down and no
+                // page is loading (the spinner shows while one is).
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && !animes_refresh.isRefreshing()) {
                     animes_refresh.setRefreshing(true);
                     getDubbed();
                 }
@@ -312,6 +314,9 @@ public class DubbedAnimesFgZTO extends Fragment {
         // Only the most recently enqueued call is held, so only that one is cancelled.
         if (call_dubbed != null) {
             call_dubbed.cancel();
+        }
+        if (maxAdView != null) {
+            maxAdView.destroy();
         }
     }
 }

@@ -263,7 +263,8 @@ public class EpisodeAcZTO extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<EpisodeModelZTO> call, @NonNull Throwable t) {
-                // Only a transport failure shows the toast.
+                // Only a transport failure shows the toast; a call cancelled by onDestroy does not.
+                if (call.isCanceled()) return;
                 Toast.makeText(getApplicationContext(), "Try Again Please!!", Toast.LENGTH_LONG).show();
                 episode_load.setVisibility(View.GONE);
             }
@@ -284,6 +285,9 @@ public class EpisodeAcZTO extends AppCompatActivity {
         // Cancels the pending request before the activity is torn down.
         if (call_episode != null) {
             call_episode.cancel();
+        }
+        if (nativeMaxAdView != null) {
+            nativeMaxAdView.destroy();
         }
         super.onDestroy();
     }

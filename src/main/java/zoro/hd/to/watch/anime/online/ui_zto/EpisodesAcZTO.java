@@ -277,6 +277,9 @@ public class EpisodesAcZTO extends AppCompatActivity {
         if (getEpisodes != null) {
             getEpisodes.cancel(true);
         }
+        if (maxAdView != null) {
+            maxAdView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -309,8 +312,10 @@ public class EpisodesAcZTO extends AppCompatActivity {
                     String Type = _Sub.substring(0, _Sub.indexOf("/"));
                     all_eps.add(new EpisodesItemZTO(Num, _Slug, Type));
                 }
-            } catch (IOException | JSONException e) {
+            } catch (IOException | JSONException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
+                // A failed scrape is handled as a failed API call is: no list is shown.
+                return null;
             }
             return all_eps;
         }
@@ -318,6 +323,10 @@ public class EpisodesAcZTO extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<EpisodesItemZTO> episodesItems) {
             super.onPostExecute(episodesItems);
+            if (episodesItems == null) {
+                episodes_loading.setVisibility(View.INVISIBLE);
+                return;
+            }
             // Appends rather than replaces, unlike the API path.
             data_items.addAll(episodesItems);
             _Ad = new EpisodesCAdapterZto(activity, data_items, title, anime_id, poster, tapdaq_episodes_i, applovin_episodes_i, network);

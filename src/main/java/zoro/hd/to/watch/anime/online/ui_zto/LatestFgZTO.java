@@ -114,7 +114,8 @@ public class LatestFgZTO extends Fragment {
             // ready. bannerRoot is already bound by InitLatestEps at this point.
             AppLovinSdk.initializeSdk(activity, configuration -> {
 
-                if (applovin_latest_b.isActive()){
+                // The fragment may have gone before the SDK finished starting.
+                if (applovin_latest_b.isActive() && isAdded()){
 
                     maxAdView = new MaxAdView(applovin_latest_b.getValue(), activity);
                     maxAdView.setListener(new BannerListener());
@@ -193,9 +194,9 @@ public class LatestFgZTO extends Fragment {
             @Override
             public void onResponse(Call<LatestModelZTO> call, Response<LatestModelZTO> response) {
                 LatestModelZTO model = response.body();
-                // Any status other than 200 marks the list as ended, and scroll loading stops
+                // A null body or any status other than 200 marks the list as ended, and scroll loading stops
                 // until a refresh.
-                if (model.getStatus() == 200) {
+                if (model != null && model.getStatus() == 200) {
                     if (page == 1) {
 
                         // A fresh list and adapter are built for page 1, so a refresh drops every
@@ -221,7 +222,7 @@ public class LatestFgZTO extends Fragment {
 
                             // For example, 30 existing items plus 20 new ones notifies the range
                             // from 30 to 49.
-                            rv_latest_eps.post(()->latestCAdapterZto.notifyItemRangeInserted(old_size,data_items.size()-old_size));
+                            latestCAdapterZto.notifyItemRangeInserted(old_size,data_items.size()-old_size);
 
                             page = server_page + 1;
                         } else {
@@ -274,8 +275,9 @@ public class LatestFgZTO extends Fragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads more only when the list cannot scroll further down, the scroll has
-                // stopped, and the end has not been reached.
-                if (!recyclerView.canScrollVertically(1) && newState== RecyclerView.SCROLL_STATE_IDLE && !is_ended){
+                // stopped, the end has not been reached and no page is loading (the spinner shows
+                // while one is).
+                if (!recyclerView.canScrollVertically(1) && newState== RecyclerView.SCROLL_STATE_IDLE && !is_ended && !refresh_latest_eps.isRefreshing()){
 
                     // The spinner is cleared by the response handler once the next page arrives or
                     // fails.
@@ -291,6 +293,9 @@ public class LatestFgZTO extends Fragment {
 
         if (call_latest_episodes!=null){
             call_latest_episodes.cancel();
+        }
+        if (maxAdView!=null){
+            maxAdView.destroy();
         }
     }
 

@@ -120,6 +120,8 @@ public class MoviesFgZTO extends Fragment {
     }
 
     private void InitMovies(View v) {
+        // Each new view starts from the first page, so the first response builds its adapter.
+        page = 1;
         activity = getActivity();
         animes_rv = v.findViewById(R.id.animes_rv);
         animes_refresh = v.findViewById(R.id.animes_refresh);
@@ -178,7 +180,8 @@ public class MoviesFgZTO extends Fragment {
             // SDK has initialized and the banner unit is active.
             AppLovinSdk.initializeSdk(activity, configuration -> {
 
-                if(applovin_movies_b.isActive())
+                // The fragment may have gone before the SDK finished starting.
+                if(applovin_movies_b.isActive() && isAdded())
                 {
                     //Banner
                     maxAdView = new MaxAdView(applovin_movies_b.getValue(), activity);
@@ -230,7 +233,7 @@ public class MoviesFgZTO extends Fragment {
                         {
                             int size = data_items.size();
                             data_items.addAll(model.getData());
-                            animes_rv.post(() -> animesCAdapterZto.notifyItemRangeInserted(size, data_items.size() - 1));
+                            animesCAdapterZto.notifyItemRangeInserted(size, data_items.size() - size);
                             page = page_response + 1;
                         }else {
                             page = page_response;
@@ -271,9 +274,10 @@ public class MoviesFgZTO extends Fragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Fires when the list cannot scroll further down and scrolling has stopped. It
-                // requests whatever page currently holds.
-                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                // Fires when the list cannot scroll further down, scrolling has stopped and no
+                // page is loading (the spinner shows while one is). It requests whatever page
+                // currently holds.
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && !animes_refresh.isRefreshing()) {
                     animes_refresh.setRefreshing(true);
                     getMovies();
                 }
@@ -297,6 +301,8 @@ public class MoviesFgZTO extends Fragment {
         // Only the last enqueued call is held in call_movies, so only that one is cancelled.
         if(call_movies != null)
             call_movies.cancel();
+        if(maxAdView != null)
+            maxAdView.destroy();
     }
 
     //Listeners

@@ -120,6 +120,8 @@ public class OngoingFgZTO extends Fragment {
     }
 
     private void InitOngoingAnimes(View v) {
+        // Each new view starts from the first page, so the first response builds its adapter.
+        page = 1;
         activity = getActivity();
         animes_refresh = v.findViewById(R.id.animes_refresh);
         animes_loading = v.findViewById(R.id.animes_loading);
@@ -179,7 +181,8 @@ public class OngoingFgZTO extends Fragment {
             // SDK has initialized and the banner unit is active.
             AppLovinSdk.initializeSdk(activity, configuration -> {
 
-                if(applovin_ongoing_b.isActive())
+                // The fragment may have gone before the SDK finished starting.
+                if(applovin_ongoing_b.isActive() && isAdded())
                 {
                     //Banner
                     maxAdView = new MaxAdView(applovin_ongoing_b.getValue(), activity);
@@ -226,7 +229,7 @@ public class OngoingFgZTO extends Fragment {
                         // marked page 3 makes the next request page 4.
                         int size = data_items.size();
                         data_items.addAll(model.getData());
-                        animes_rv.post(() -> animesCAdapterZto.notifyItemRangeInserted(size, data_items.size() - 1));
+                        animesCAdapterZto.notifyItemRangeInserted(size, data_items.size() - size);
                         page = model.getPage() + 1;
                     }
                 }
@@ -264,9 +267,10 @@ public class OngoingFgZTO extends Fragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Fires when the list cannot scroll further down and scrolling has stopped. It
-                // requests whatever page currently holds.
-                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                // Fires when the list cannot scroll further down, scrolling has stopped and no
+                // page is loading (the spinner shows while one is). It requests whatever page
+                // currently holds.
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && !animes_refresh.isRefreshing()) {
                     animes_refresh.setRefreshing(true);
                     getOnGoing();
                 }
@@ -290,6 +294,8 @@ public class OngoingFgZTO extends Fragment {
         // Only the last enqueued call is held in call_ongoing, so only that one is cancelled.
         if(call_ongoing != null)
             call_ongoing.cancel();
+        if(maxAdView != null)
+            maxAdView.destroy();
     }
 
     //Listeners

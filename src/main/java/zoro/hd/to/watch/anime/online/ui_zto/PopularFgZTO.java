@@ -95,6 +95,8 @@ public class PopularFgZTO extends Fragment {
     }
 
     private void InitMostWatchedAnimes(View view){
+        // Each new view starts from the first page, so the first response builds its adapter.
+        page = 1;
         activity = getActivity();
 
         animes_refresh = view.findViewById(R.id.animes_refresh);
@@ -160,7 +162,8 @@ public class PopularFgZTO extends Fragment {
             AppLovinPrivacySettings.setDoNotSell(false, activity);
 
             AppLovinSdk.initializeSdk(activity, configuration -> {
-                if (applovin_popular_b.isActive()) {
+                // The fragment may have gone before the SDK finished starting.
+                if (applovin_popular_b.isActive() && isAdded()) {
                     maxAdView = new MaxAdView(applovin_popular_b.getValue(), activity);
                     maxAdView.setListener(new BannerListener());
                     int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -261,7 +264,7 @@ public class PopularFgZTO extends Fragment {
 
                             data_items.addAll(model.getData());
 
-                            animes_rv.post(() -> adapter.notifyItemRangeInserted(position, data_items.size() - position));
+                            adapter.notifyItemRangeInserted(position, data_items.size() - position);
 
                             page = get_page + 1;
                         } else {
@@ -300,9 +303,9 @@ public class PopularFgZTO extends Fragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Loading starts only when the list cannot scroll further down and has come to
-                // rest at the bottom.
-                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                // Loading starts only when the list cannot scroll further down, has come to rest
+                // at the bottom and no page is loading (the spinner shows while one is).
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && !animes_refresh.isRefreshing()) {
                     animes_refresh.setRefreshing(true);
                     getMostWatchedAnimes();
                 }
@@ -323,6 +326,7 @@ public class PopularFgZTO extends Fragment {
     public void onDestroy() {
         // Only the most recent request is cancelled, because each fetch replaces call_mwa.
         if(call_mwa!=null) call_mwa.cancel();
+        if(maxAdView!=null) maxAdView.destroy();
         super.onDestroy();
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -217,7 +218,7 @@ public class ScheduleFgZTO extends Fragment  {
             public void onResponse(Call<List<ScheduleModelZTO>> call, Response<List<ScheduleModelZTO>> response) {
                 List<ScheduleModelZTO> modelScList=response.body();
                 // A null body or an empty list leaves the loading indicator showing and the
-                // schedule hidden, the same as onFailure.
+                // schedule hidden.
                 if(modelScList!=null && modelScList.size()>0){
                     for(int i=0;i<modelScList.size();i++){
                         ScheduleModelZTO model=modelScList.get(i);
@@ -271,7 +272,10 @@ public class ScheduleFgZTO extends Fragment  {
 
             @Override
             public void onFailure(Call<List<ScheduleModelZTO>> call, Throwable t) {
-
+                // A failed request stops the spinner and says why; a cancelled one does nothing.
+                if (call.isCanceled()) return;
+                schedule_loading.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.check_connection, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -285,10 +289,12 @@ public class ScheduleFgZTO extends Fragment  {
     public void onDestroy() {
         super.onDestroy();
         // Cancelling keeps onResponse from touching views after the fragment is gone. In Retrofit
-        // a cancelled call reports to onFailure, which does nothing here.
+        // a cancelled call reports to onFailure, which does nothing for it.
         if(call_schedule!=null){
             call_schedule.cancel();
         }
+        if(nativeMaxAdView!=null) nativeMaxAdView.destroy();
+        if(maxInterstitialAd!=null) maxInterstitialAd.destroy();
 
     }
 

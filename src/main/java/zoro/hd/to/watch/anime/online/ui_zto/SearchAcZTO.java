@@ -239,6 +239,8 @@ public class SearchAcZTO extends AppCompatActivity {
         search_message.setVisibility(View.INVISIBLE);
         search_bottom_loading.setVisibility(View.VISIBLE);
 
+        // An earlier search still in flight is dropped, so its answer cannot replace this one's.
+        if (call_search != null) call_search.cancel();
         call_search = ApiZTO.getRetrofit().create(LinksZTO.class).getSearch(keywoard, "zoro.hd.to.watch.anime.online", "v1");
         call_search.enqueue(new Callback<SearchModelZTO>() {
 
@@ -259,6 +261,7 @@ public class SearchAcZTO extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SearchModelZTO> call, Throwable t) {
+                if (call.isCanceled()) return;
                 search_bottom_loading.setVisibility(View.INVISIBLE);
                 search_message.setVisibility(View.INVISIBLE);
             }
@@ -282,6 +285,8 @@ public class SearchAcZTO extends AppCompatActivity {
             call_search.cancel();
         if (localSearch != null)
             localSearch.cancel(true);
+        if (maxAdView != null)
+            maxAdView.destroy();
     }
 
     /**
@@ -327,8 +332,10 @@ public class SearchAcZTO extends AppCompatActivity {
                     String image = object.getString("image") + object.getString("poster");
                     mList.add(new AnimesItemZTO(cover, title, image));
                 }
-            } catch (IOException | JSONException e) {
+            } catch (IOException | JSONException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
+                // A failed scrape leaves the previous results, as a failed remote search does.
+                return null;
             }
             return mList;
         }
@@ -336,6 +343,10 @@ public class SearchAcZTO extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<AnimesItemZTO> aBoolean) {
             super.onPostExecute(aBoolean);
+            if (aBoolean == null) {
+                search_bottom_loading.setVisibility(View.GONE);
+                return;
+            }
             // Refills data_items in place rather than replacing it, then notifies the adapter
             // currently attached.
             data_items.clear();

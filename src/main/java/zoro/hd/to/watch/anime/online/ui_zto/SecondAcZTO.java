@@ -221,9 +221,9 @@ public class SecondAcZTO extends AppCompatActivity {
     }
 
     /**
-     * Every element needs "name", "anchor", "network_icon" and "url". A missing key throws,
-     * keeping the items already added but skipping the notify and ShowUI. Request errors are
-     * ignored, so the loading view stays.
+     * Every element needs "name", "anchor", "network_icon" and "url". A missing key ends the list
+     * there, and the items already added are shown. A request error shows the screen without
+     * offers.
      */
     private void getOffers(String link) {
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, link, null, response -> {
@@ -241,9 +241,10 @@ public class SecondAcZTO extends AppCompatActivity {
                     ShowUI();
                 }, settings.getInt("timer", 0));
             } catch (Exception ignored) {
+                offersCAdapterZto.notifyDataSetChanged();
+                ShowUI();
             }
-        }, error -> {
-        });
+        }, error -> ShowUI());
         requestQueue.add(request);
     }
 
@@ -323,6 +324,13 @@ public class SecondAcZTO extends AppCompatActivity {
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nativeMaxAdView != null) nativeMaxAdView.destroy();
+        if (maxInterstitialAd != null) maxInterstitialAd.destroy();
+        super.onDestroy();
     }
 
     public class NativeListener implements MaxAdViewAdListener {

@@ -109,6 +109,11 @@ public class SplachAcZTO extends AppCompatActivity {
             @Override
             public void onResponse(Call<StatusModelZTO> call, Response<StatusModelZTO> response) {
                 StatusModelZTO statusModel = response.body();
+                // An HTTP error has no body and is handled as a failed request.
+                if (statusModel == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 boolean active = statusModel.isActive();
                 // Data is stored only for an active status whose button code is not 1. For an
                 // inactive status nothing is stored, so entering with code 2 leaves later screens
@@ -146,7 +151,14 @@ public class SplachAcZTO extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<StatusModelZTO> call, Throwable t) {
-                // A failed request only hides the spinner; no retry button is offered.
+                // A failed request offers the same retry as a launch without a connection.
+                call_to_action.setText(getString(R.string.try_again));
+                call_to_action.setOnClickListener(v -> {
+                    if (isNetworkAvailable()) new Handler().postDelayed(SplachAcZTO.this::getStatus, 500);
+                });
+                call_to_action.setVisibility(View.VISIBLE);
+                logmessage.setText(getString(R.string.check_connection));
+                logmessage.setVisibility(View.VISIBLE);
                 loadstatus.setVisibility(View.INVISIBLE);
             }
         });

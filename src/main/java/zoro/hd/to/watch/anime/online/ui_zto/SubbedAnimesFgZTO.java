@@ -87,6 +87,8 @@ public class SubbedAnimesFgZTO extends Fragment {
     private FrameLayout bannerAnimesRoot_zto;
     private MaxAdView maxAdView_zto;
     private void InitAnimes(View root_zto){
+        // Each new view starts from the first page, so the first response builds its adapter.
+        page_zto = 1;
 
         activity_zto = getActivity();
         animes_rv_zto =  root_zto.findViewById(R.id.animes_rv);
@@ -144,7 +146,8 @@ public class SubbedAnimesFgZTO extends Fragment {
         AppLovinSdk.initializeSdk(activity_zto,appLovinSdk -> {
 
             // The banner view is created only after SDK initialisation completes.
-            if(applovin_subbed_b_zto.isActive()){
+            // The fragment may have gone before the SDK finished starting.
+            if(applovin_subbed_b_zto.isActive() && isAdded()){
                 maxAdView_zto = new MaxAdView( applovin_subbed_b_zto.getValue(), activity_zto);
                 maxAdView_zto.setListener(new BannerListener());
                 int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -196,13 +199,8 @@ public class SubbedAnimesFgZTO extends Fragment {
                             int start = items_zto.size();
                             int size = animesModel.getData().size();
                             items_zto.addAll(animesModel.getData());
-                            // The notification is posted to the RecyclerView's queue instead of
-                            // running inline with the list change.
-                            animes_rv_zto.post(() -> {
-
-                                adapter.notifyItemRangeInserted(start,size);
-
-                            });
+                            // Notified at once, so no layout pass sees the new rows unannounced.
+                            adapter.notifyItemRangeInserted(start,size);
 
                             page_zto = pager;
                             page_zto += 1;
@@ -238,8 +236,9 @@ public class SubbedAnimesFgZTO extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // canScrollVertically(1) false means the list is at its bottom. Waiting for the
-                // idle state fires once per stop rather than repeatedly during a fling.
-                if(!recyclerView.canScrollVertically(1) && newState== RecyclerView.SCROLL_STATE_IDLE){
+                // idle state fires once per stop rather than repeatedly during a fling, and no
+                // page is asked for while one is loading (the spinner shows while one is).
+                if(!recyclerView.canScrollVertically(1) && newState== RecyclerView.SCROLL_STATE_IDLE && !animes_refresh_zto.isRefreshing()){
 
                   animes_refresh_zto.setRefreshing(true);
                   getAnimes();
@@ -258,6 +257,12 @@ public class SubbedAnimesFgZTO extends Fragment {
             getAnimes();
 
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(maxAdView_zto != null) maxAdView_zto.destroy();
     }
 
     public class  BannerListener implements MaxAdViewAdListener {

@@ -69,6 +69,11 @@ public class TaxonomyAcZTO extends AppCompatActivity {
      * requesting pages.
      */
     private boolean is_end = false;
+    /**
+     * True while a page request is out, so a second stop at the bottom does not ask for the same
+     * page again.
+     */
+    private boolean is_loading = false;
 
     /* Ads Manager */
     private String network;
@@ -272,13 +277,15 @@ public class TaxonomyAcZTO extends AppCompatActivity {
      */
     private void getAnimesByYear(int id) {
         LinksZTO links = ApiZTO.getRetrofit().create(LinksZTO.class);
+        is_loading = true;
         call_taxonomy = links.getAnimesYear(id, page, "zoro.hd.to.watch.anime.online", "v1");
         call_taxonomy.enqueue(new Callback<AnimesModelZTO>() {
             @Override
             public void onResponse(Call<AnimesModelZTO> call, Response<AnimesModelZTO> response) {
+                is_loading = false;
                 AnimesModelZTO animesModelZTO = response.body();
-                // Any status other than 200 marks the list as finished.
-                if (animesModelZTO.getStatus() == 200) {
+                // A null body or any status other than 200 marks the list as finished.
+                if (animesModelZTO != null && animesModelZTO.getStatus() == 200) {
                     // The first page replaces the list contents and builds the adapter with the ad
                     // units and network name.
                     if (page == 1) {
@@ -297,7 +304,7 @@ public class TaxonomyAcZTO extends AppCompatActivity {
                         if (current_page == page) {
                             int oldSize = data_items.size();
                             data_items.addAll(animesModelZTO.getData());
-                            taxonomy_rv.post(() -> animesCAdapterZto.notifyItemRangeInserted(oldSize, data_items.size() - 1));
+                            animesCAdapterZto.notifyItemRangeInserted(oldSize, data_items.size() - oldSize);
                             page = current_page + 1;
                         } else
                             page = current_page;
@@ -313,20 +320,28 @@ public class TaxonomyAcZTO extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<AnimesModelZTO> call, Throwable t) {
+                is_loading = false;
+                // A failed request stops the spinner and says why; a cancelled one does nothing.
+                if (call.isCanceled()) return;
+                taxonomy_loading.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), R.string.check_connection, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     /**
-     * Same page handling as the year fetch, but the request is not stored in call_taxonomy.
+     * Same page handling as the year fetch.
      */
     private void getAnimesByGenre(int id) {
         LinksZTO links = ApiZTO.getRetrofit().create(LinksZTO.class);
-        links.getAnimesGenre(id, page, getPackageName(), "v1").enqueue(new Callback<AnimesModelZTO>() {
+        is_loading = true;
+        call_taxonomy = links.getAnimesGenre(id, page, getPackageName(), "v1");
+        call_taxonomy.enqueue(new Callback<AnimesModelZTO>() {
             @Override
             public void onResponse(Call<AnimesModelZTO> call, Response<AnimesModelZTO> response) {
+                is_loading = false;
                 AnimesModelZTO animesModelZTO = response.body();
-                if (animesModelZTO.getStatus() == 200) {
+                if (animesModelZTO != null && animesModelZTO.getStatus() == 200) {
                     if (page == 1) {
                         data_items.clear();
                         data_items.addAll(animesModelZTO.getData());
@@ -338,7 +353,7 @@ public class TaxonomyAcZTO extends AppCompatActivity {
                         if (current_page == page) {
                             int oldSize = data_items.size();
                             data_items.addAll(animesModelZTO.getData());
-                            taxonomy_rv.post(() -> animesCAdapterZto.notifyItemRangeInserted(oldSize, data_items.size() - 1));
+                            animesCAdapterZto.notifyItemRangeInserted(oldSize, data_items.size() - oldSize);
                             page = current_page + 1;
                         } else
                             page = current_page;
@@ -352,17 +367,25 @@ public class TaxonomyAcZTO extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<AnimesModelZTO> call, Throwable t) {
+                is_loading = false;
+                // A failed request stops the spinner and says why; a cancelled one does nothing.
+                if (call.isCanceled()) return;
+                taxonomy_loading.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), R.string.check_connection, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private void getAnimesByStatus(int id) {
         LinksZTO links = ApiZTO.getRetrofit().create(LinksZTO.class);
-        links.getAnimeStatus(id, page, getPackageName(), "v1").enqueue(new Callback<AnimesModelZTO>() {
+        is_loading = true;
+        call_taxonomy = links.getAnimeStatus(id, page, getPackageName(), "v1");
+        call_taxonomy.enqueue(new Callback<AnimesModelZTO>() {
             @Override
             public void onResponse(Call<AnimesModelZTO> call, Response<AnimesModelZTO> response) {
+                is_loading = false;
                 AnimesModelZTO animesModelZTO = response.body();
-                if (animesModelZTO.getStatus() == 200) {
+                if (animesModelZTO != null && animesModelZTO.getStatus() == 200) {
                     if (page == 1) {
                         data_items.clear();
                         data_items.addAll(animesModelZTO.getData());
@@ -374,7 +397,7 @@ public class TaxonomyAcZTO extends AppCompatActivity {
                         if (current_page == page) {
                             int oldSize = data_items.size();
                             data_items.addAll(animesModelZTO.getData());
-                            taxonomy_rv.post(() -> animesCAdapterZto.notifyItemRangeInserted(oldSize, data_items.size() - 1));
+                            animesCAdapterZto.notifyItemRangeInserted(oldSize, data_items.size() - oldSize);
                             page = current_page + 1;
                         } else
                             page = current_page;
@@ -388,17 +411,25 @@ public class TaxonomyAcZTO extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<AnimesModelZTO> call, Throwable t) {
+                is_loading = false;
+                // A failed request stops the spinner and says why; a cancelled one does nothing.
+                if (call.isCanceled()) return;
+                taxonomy_loading.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), R.string.check_connection, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private void getAnimesByType(int id) {
         LinksZTO links = ApiZTO.getRetrofit().create(LinksZTO.class);
-        links.getAnimesType(id, page, getPackageName(), "v1").enqueue(new Callback<AnimesModelZTO>() {
+        is_loading = true;
+        call_taxonomy = links.getAnimesType(id, page, getPackageName(), "v1");
+        call_taxonomy.enqueue(new Callback<AnimesModelZTO>() {
             @Override
             public void onResponse(Call<AnimesModelZTO> call, Response<AnimesModelZTO> response) {
+                is_loading = false;
                 AnimesModelZTO animesModelZTO = response.body();
-                if (animesModelZTO.getStatus() == 200) {
+                if (animesModelZTO != null && animesModelZTO.getStatus() == 200) {
                     if (page == 1) {
                         data_items.clear();
                         data_items.addAll(animesModelZTO.getData());
@@ -410,7 +441,7 @@ public class TaxonomyAcZTO extends AppCompatActivity {
                         if (current_page == page) {
                             int oldSize = data_items.size();
                             data_items.addAll(animesModelZTO.getData());
-                            taxonomy_rv.post(() -> animesCAdapterZto.notifyItemRangeInserted(oldSize, data_items.size() - 1));
+                            animesCAdapterZto.notifyItemRangeInserted(oldSize, data_items.size() - oldSize);
                             page = current_page + 1;
                         } else
                             page = current_page;
@@ -424,6 +455,11 @@ public class TaxonomyAcZTO extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<AnimesModelZTO> call, Throwable t) {
+                is_loading = false;
+                // A failed request stops the spinner and says why; a cancelled one does nothing.
+                if (call.isCanceled()) return;
+                taxonomy_loading.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), R.string.check_connection, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -439,7 +475,7 @@ public class TaxonomyAcZTO extends AppCompatActivity {
 
     /**
      * Requests the next genre page each time scrolling stops with the list unable to move further
-     * down, until is_end is set.
+     * down and no page is loading, until is_end is set.
      */
     private void onScrollReachBottomGenres(int id) {
         taxonomy_rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -449,7 +485,7 @@ public class TaxonomyAcZTO extends AppCompatActivity {
                 // Both conditions are needed: without the idle check, a fling reaching the bottom
                 // would fire repeated requests during the scroll.
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (!is_end)
+                    if (!is_end && !is_loading)
                         getAnimesByGenre(id);
                 }
             }
@@ -462,7 +498,7 @@ public class TaxonomyAcZTO extends AppCompatActivity {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (!is_end)
+                    if (!is_end && !is_loading)
                         getAnimesByYear(id);
                 }
             }
@@ -475,7 +511,7 @@ public class TaxonomyAcZTO extends AppCompatActivity {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (!is_end)
+                    if (!is_end && !is_loading)
                         getAnimesByType(id);
                 }
             }
@@ -488,7 +524,7 @@ public class TaxonomyAcZTO extends AppCompatActivity {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (!is_end)
+                    if (!is_end && !is_loading)
                         getAnimesByStatus(id);
                 }
             }
@@ -503,12 +539,14 @@ public class TaxonomyAcZTO extends AppCompatActivity {
     }
 
     /**
-     * Only the year request is kept in call_taxonomy, so only that one is cancelled here.
+     * Each request is kept in call_taxonomy, so the one still out is cancelled here.
      */
     @Override
     protected void onDestroy() {
         if (call_taxonomy != null)
             call_taxonomy.cancel();
+        if (maxAdView != null)
+            maxAdView.destroy();
         super.onDestroy();
     }
 }

@@ -43,6 +43,7 @@ public class WebPlayerZTO extends AppCompatActivity {
     private Activity activity;
     private String network;
     private MaxInterstitialAd maxInterstitialAd;
+    private Timer timer;
 
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -160,6 +161,8 @@ public class WebPlayerZTO extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
+        if (maxInterstitialAd != null) maxInterstitialAd.destroy();
         webview.clearHistory();
 
         // NOTE: clears RAM cache, if you pass true, it will also clear the disk cache.
@@ -178,7 +181,6 @@ public class WebPlayerZTO extends AppCompatActivity {
      */
     @Override
     public void onBackPressed(){
-        super.onBackPressed();
         HandlerZTO.IncreaseCounter(activity);
         // Read after IncreaseCounter; apply() updates the in-memory preferences at once, so these
         // values include this press.
@@ -240,7 +242,7 @@ public class WebPlayerZTO extends AppCompatActivity {
     }
 
     /**
-     * Only onAdHidden acts; load and display failures leave the activity as it is.
+     * An ad that is hidden or fails to show finishes the player; load failures leave it as it is.
      */
     public class MaxInterListener implements MaxAdListener {
 
@@ -272,19 +274,20 @@ public class WebPlayerZTO extends AppCompatActivity {
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+            finish();
         }
     }
 
     /**
      * Reapplies the flags every 2 ms after a 1 ms delay, so bars the system reveals are hidden
-     * again almost at once. Each call, from onCreate and every onResume, starts another Timer that
-     * this class never cancels.
+     * again almost at once. Each call, from onCreate and every onResume, replaces the Timer of the
+     * call before; onDestroy cancels the last.
      */
     public void HideTheNavMenuBar() {
 
         View decorView = getWindow().getDecorView();
-        Timer timer = new Timer();
+        if (timer != null) timer.cancel();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {

@@ -45,8 +45,10 @@ public class EpisodeDBMZTO extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues map = new ContentValues();
         map.put(ANIME_ID,anime_id);
-        // ep_number is REAL so fractional episodes such as 12.5 fit.
-        map.put(EP_NUMBER,ep_number);
+        // ep_number is REAL so fractional episodes such as 12.5 fit. It is stored as the float's
+        // decimal text reads, so 12.3f is 12.3 and not its widened 12.300000190734863, and the
+        // query in isExplored finds it.
+        map.put(EP_NUMBER,Double.parseDouble(Float.toString(ep_number)));
         long insert = db.insert(EXPLORED_TABLE, null, map);
         return !(insert == -1);
     }
