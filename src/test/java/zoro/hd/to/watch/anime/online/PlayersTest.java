@@ -107,8 +107,8 @@ public class PlayersTest extends AppTestZTO {
         long before = timers();
         Robolectric.buildActivity(DirectPlayerZTO.class, new Intent(app, DirectPlayerZTO.class).putExtra("src", SLUG + "/episode-2")
                 .putExtra("hs", "")).setup().pause().stop().restart().start().resume().pause().stop().destroy();
-        Robolectric.buildActivity(WebPlayerZTO.class, new Intent(app, WebPlayerZTO.class).putExtra("src", server.url() + "/watch/" + SLUG + "/episode-2"))
-                .setup().pause().resume().pause().stop().destroy();
+        Robolectric.buildActivity(WebPlayerZTO.class, new Intent(app, WebPlayerZTO.class)
+                .putExtra("src", server.url() + "/watch/" + SLUG + "/episode-2")).setup().pause().resume().pause().stop().destroy();
         waitFor("the players' timers to end", () -> timers() == before);
     }
 

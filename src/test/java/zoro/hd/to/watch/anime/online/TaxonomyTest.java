@@ -73,13 +73,15 @@ public class TaxonomyTest extends AppTestZTO {
     public void anErrorAnswerOrAFailedRequestStopsTheSpinner() {
         launchToMain();
         apiAt(server.url() + "/missing/");
-        TaxonomyAcZTO errored = open(TaxonomyAcZTO.class, new Intent(app, TaxonomyAcZTO.class).putExtra("name", "x").putExtra("genre_id", 1));
+        TaxonomyAcZTO errored = open(TaxonomyAcZTO.class,
+                new Intent(app, TaxonomyAcZTO.class).putExtra("name", "x").putExtra("genre_id", 1));
         waitFor("the spinner to go", () -> errored.findViewById(R.id.taxonomy_loading).getVisibility() == View.GONE);
 
         apiAt(server.apiUrl());
         server.stop();
         try {
-            TaxonomyAcZTO failed = open(TaxonomyAcZTO.class, new Intent(app, TaxonomyAcZTO.class).putExtra("name", "x").putExtra("type_id", 3));
+            TaxonomyAcZTO failed = open(TaxonomyAcZTO.class,
+                    new Intent(app, TaxonomyAcZTO.class).putExtra("name", "x").putExtra("type_id", 3));
             waitFor("the failure message", () -> app.getString(R.string.check_connection).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(View.GONE, failed.findViewById(R.id.taxonomy_loading).getVisibility());
         } finally {

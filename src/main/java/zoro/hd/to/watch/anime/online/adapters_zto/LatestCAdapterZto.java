@@ -112,8 +112,8 @@ public class LatestCAdapterZto extends RecyclerView.Adapter<LatestCAdapterZto.Vi
                 return;
             }
 
-            // Navigation is left to MaxAnimeListener.onAdHidden or onAdDisplayFailed. setListener replaces the listener
-            // left by any earlier tap, so only the current item opens.
+            // Navigation is left to MaxAnimeListener.onAdHidden or onAdDisplayFailed. setListener
+            // replaces the listener left by any earlier tap, so only the current item opens.
             if (network.contains("applovin") && applovin != null && maxInterstitialAd != null && applovin.isActive() && maxInterstitialAd.isReady() && counter >= attempt) {
                 maxInterstitialAd.setListener(new MaxAnimeListener(latestItemZTO.getAnime_slug(), latestItemZTO.getPoster()));
                 maxInterstitialAd.showAd();

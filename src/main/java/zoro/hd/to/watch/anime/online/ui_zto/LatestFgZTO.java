@@ -194,8 +194,8 @@ public class LatestFgZTO extends Fragment {
             @Override
             public void onResponse(Call<LatestModelZTO> call, Response<LatestModelZTO> response) {
                 LatestModelZTO model = response.body();
-                // A null body or any status other than 200 marks the list as ended, and scroll loading stops
-                // until a refresh.
+                // A null body or any status other than 200 marks the list as ended, and scroll
+                // loading stops until a refresh.
                 if (model != null && model.getStatus() == 200) {
                     if (page == 1) {
 
