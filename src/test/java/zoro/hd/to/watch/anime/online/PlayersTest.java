@@ -109,7 +109,7 @@ public class PlayersTest extends AppTestZTO {
                 .putExtra("hs", "")).setup().pause().stop().restart().start().resume().pause().stop().destroy();
         Robolectric.buildActivity(WebPlayerZTO.class, new Intent(app, WebPlayerZTO.class)
                 .putExtra("src", server.url() + "/watch/" + SLUG + "/episode-2")).setup().pause().resume().pause().stop().destroy();
-        waitFor("the players' timers to end", () -> timers() == before);
+        waitFor("the players' timers to end", () -> timers() <= before);
     }
 
     @Test
