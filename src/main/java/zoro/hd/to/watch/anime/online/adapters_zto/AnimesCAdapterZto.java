@@ -197,8 +197,7 @@ public class AnimesCAdapterZto extends RecyclerView.Adapter<AnimesCAdapterZto.Vi
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-            maxInterstitialAd.loadAd();
-            GoToAnime(full_slug,poster);
+            onAdHidden(ad);
         }
     }
 

@@ -232,8 +232,7 @@ public class EpisodesCAdapterZto extends RecyclerView.Adapter<EpisodesCAdapterZt
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-            maxInterstitialAd.loadAd();
-            GoToEpisode(imageView, ep_slug,anime_slug,ep_number);
+            onAdHidden(ad);
         }
     }
 

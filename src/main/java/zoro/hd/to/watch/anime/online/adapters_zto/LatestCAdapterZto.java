@@ -250,8 +250,7 @@ public class LatestCAdapterZto extends RecyclerView.Adapter<LatestCAdapterZto.Vi
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-            maxInterstitialAd.loadAd();
-            GoToAnime(anime_slug, poster);
+            onAdHidden(ad);
         }
     }
 

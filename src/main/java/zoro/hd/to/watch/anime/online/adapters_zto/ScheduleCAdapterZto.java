@@ -212,9 +212,7 @@ public class ScheduleCAdapterZto extends RecyclerView.Adapter<ScheduleCAdapterZt
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-            maxInterstitialAd.loadAd();
-
-            GoToAnime(full_slug, poster);
+            onAdHidden(ad);
         }
     }
 

@@ -206,8 +206,7 @@ public class ServersCAdapterZto extends RecyclerView.Adapter<ServersCAdapterZto.
 
         @Override
         public void onAdDisplayFailed(@NonNull MaxAd ad, @NonNull MaxError error) {
-            maxInterstitialAd.loadAd();
-            LoadServer(is_web, src, hs);
+            onAdHidden(ad);
         }
 
     }

@@ -716,7 +716,7 @@ public class AnimeAcZTO extends AppCompatActivity {
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-            Episodes(full_slug);
+            onAdHidden(ad);
         }
 
     }

@@ -197,7 +197,7 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override public void onAdDisplayFailed(MaxAd ad, MaxError maxError) {
-      finish();
+      onAdHidden(ad);
     }
 
     @Override public void onAdHidden(MaxAd ad) {

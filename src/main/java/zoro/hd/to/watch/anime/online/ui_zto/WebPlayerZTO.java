@@ -274,7 +274,7 @@ public class WebPlayerZTO extends AppCompatActivity {
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-            finish();
+            onAdHidden(ad);
         }
     }
 
