@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -101,7 +102,7 @@ public class CompletedFgZTO extends Fragment {
         animes_root = root.findViewById(R.id.animes_root);
 
         animes_rv = root.findViewById(R.id.animes_rv);
-        GridLayoutManagerZTO layoutManager = new GridLayoutManagerZTO(getContext(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         animes_rv.setLayoutManager(layoutManager);
         animes_rv.setAdapter(null);
         animes_rv.setHasFixedSize(true);

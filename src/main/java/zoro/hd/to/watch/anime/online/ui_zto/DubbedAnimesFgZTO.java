@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -107,7 +108,7 @@ public class DubbedAnimesFgZTO extends Fragment {
         animes_refresh = view.findViewById(R.id.animes_refresh);
         animes_loading = view.findViewById(R.id.animes_loading);
         animes_root = view.findViewById(R.id.animes_root);
-        animes_rv.setLayoutManager(new GridLayoutManagerZTO(getContext(), 3));
+        animes_rv.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // The list has no adapter until page 1 arrives.
         animes_rv.setAdapter(null);
         animes_rv.setHasFixedSize(true);

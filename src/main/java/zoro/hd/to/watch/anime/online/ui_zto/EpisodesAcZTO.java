@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.applovin.mediation.MaxAd;
@@ -150,7 +151,7 @@ public class EpisodesAcZTO extends AppCompatActivity {
         episodes_rv = findViewById(R.id.episodes_rv);
         episodeBannerRoot = findViewById(R.id.episodeBannerRoot);
         episodes_root = findViewById(R.id.episodes_root);
-        LinearLayoutManagerZTO eps_layout_manager = new LinearLayoutManagerZTO(getApplicationContext());
+        LinearLayoutManager eps_layout_manager = new LinearLayoutManager(getApplicationContext());
         ImageView blured_poster_img = findViewById(R.id.blured_poster);
         poster = getIntent().getExtras().getString("poster");
         Glide.with(getApplicationContext()).load(poster).override(99, 301).transform(new BlurTransformation(32)).into(blured_poster_img);

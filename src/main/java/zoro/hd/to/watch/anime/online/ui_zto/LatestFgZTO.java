@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -145,7 +146,7 @@ public class LatestFgZTO extends Fragment {
 
         latest_root=root.findViewById(R.id.latest_root);
 
-        rv_latest_eps.setLayoutManager(new GridLayoutManagerZTO(root.getContext(), 3));
+        rv_latest_eps.setLayoutManager(new GridLayoutManager(root.getContext(), 3));
         // There is no adapter until the first page arrives; the response handler creates and sets
         // it.
         rv_latest_eps.setAdapter(null);

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -128,7 +129,7 @@ public class OngoingFgZTO extends Fragment {
         animes_root = v.findViewById(R.id.animes_root);
         animes_rv = v.findViewById(R.id.animes_rv);
         // Three columns per row.
-        GridLayoutManagerZTO manager = new GridLayoutManagerZTO(getContext(), 3);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
         animes_rv.setLayoutManager(manager);
 
         // There is no adapter until the first page-1 response builds one.

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -106,7 +107,7 @@ public class PopularFgZTO extends Fragment {
         animes_root = view.findViewById(R.id.animes_root);
         animes_rv = view.findViewById(R.id.animes_rv);
         // Items are laid out in a three-column grid.
-        animes_rv.setLayoutManager(new GridLayoutManagerZTO(getContext(), 3));
+        animes_rv.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // No adapter is attached until the first page arrives.
         animes_rv.setAdapter(null);
         animes_rv.setHasFixedSize(true);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.applovin.mediation.MaxAd;
@@ -117,7 +118,7 @@ public class SearchAcZTO extends AppCompatActivity {
         search_input = findViewById(R.id.search_input);
         search_input.requestFocus();
         // Lays results out in three columns.
-        RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManagerZTO(SearchAcZTO.this.getApplicationContext(), 3);
+        RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(SearchAcZTO.this.getApplicationContext(), 3);
         search_rv.setLayoutManager(gridLayoutManager);
         search_rv.setHasFixedSize(true);
         search_rv.setItemViewCacheSize(20);

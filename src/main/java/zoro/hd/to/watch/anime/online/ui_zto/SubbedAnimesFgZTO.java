@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -96,7 +97,7 @@ public class SubbedAnimesFgZTO extends Fragment {
         animes_loading_zto = root_zto.findViewById(R.id.animes_loading);
         animes_root_zto = root_zto.findViewById(R.id.animes_root);
         // Three-column grid.
-        animes_rv_zto.setLayoutManager(new GridLayoutManagerZTO(getContext(),3));
+        animes_rv_zto.setLayoutManager(new GridLayoutManager(getContext(),3));
         animes_rv_zto.setAdapter(null);
         animes_rv_zto.setHasFixedSize(true);
         animes_rv_zto.setItemViewCacheSize(20);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.applovin.mediation.MaxAd;
@@ -144,7 +145,7 @@ public class TaxonomyAcZTO extends AppCompatActivity {
         taxonomy_root = findViewById(R.id.taxonomy_root);
 
         taxonomy_rv = findViewById(R.id.taxonomy_rv);
-        taxonomy_rv.setLayoutManager(new GridLayoutManagerZTO(getApplicationContext(), 3));
+        taxonomy_rv.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
         // No adapter yet. The first successful page response creates and attaches one.
         taxonomy_rv.setAdapter(null);
         taxonomy_rv.setHasFixedSize(true);
