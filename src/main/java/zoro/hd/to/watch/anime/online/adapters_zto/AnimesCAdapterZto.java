@@ -49,11 +49,11 @@ public class AnimesCAdapterZto extends RecyclerView.Adapter<AnimesCAdapterZto.Vi
         this.tapdaq=tapdaq;
         this.applovin=applovin;
         this.network=network;
-        settings=activity.getSharedPreferences("settings",0);
+        settings=activity.getSharedPreferences("settings",Activity.MODE_PRIVATE);
         // The AppLovin ad is created and preloaded only when network names applovin and the item
         // is active. Otherwise maxInterstitialAd stays null, and the click check tests for that.
         if(network.contains("applovin")&&applovin!=null&&applovin.isActive()) {
-            maxInterstitialAd = new MaxInterstitialAd((applovin.getValue()), activity);
+            maxInterstitialAd = new MaxInterstitialAd(applovin.getValue(), activity);
             maxInterstitialAd.loadAd();
         }
     }

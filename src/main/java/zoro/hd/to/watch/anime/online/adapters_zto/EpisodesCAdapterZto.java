@@ -58,11 +58,11 @@ public class EpisodesCAdapterZto extends RecyclerView.Adapter<EpisodesCAdapterZt
         this.tapdaq=tapdaq;
         this.applovin=applovin;
         this.network=network;
-        settings=activity.getSharedPreferences("settings",0);
+        settings=activity.getSharedPreferences("settings",Activity.MODE_PRIVATE);
         // The ad is preloaded whenever the AppLovin item is active, whatever network says. Showing
         // it still requires network to contain applovin.
         if(applovin!=null&&applovin.isActive()) {
-            maxInterstitialAd = new MaxInterstitialAd((applovin.getValue()), activity);
+            maxInterstitialAd = new MaxInterstitialAd(applovin.getValue(), activity);
             maxInterstitialAd.loadAd();
         }
     }

@@ -245,8 +245,8 @@ public class ServersCAdapterZto extends RecyclerView.Adapter<ServersCAdapterZto.
 
         ViewHolder(View view){
             super(view);
-            episode_host_servername = (TextView) view.findViewById(R.id.episode_host_servername);
-            episode_host_choose = (Button) view.findViewById(R.id.episode_host_choose);
+            episode_host_servername = view.findViewById(R.id.episode_host_servername);
+            episode_host_choose = view.findViewById(R.id.episode_host_choose);
         }
     }
 

@@ -228,7 +228,7 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
         new DefaultMediaSourceFactory(factory)).build();
     playerView.setPlayer(player);
     playerView.setKeepScreenOn(true);
-    playerView.setShowBuffering(0);
+    playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_NEVER);
 
     player.setPlayWhenReady(true);
     player.addListener(new Player.Listener() {
@@ -394,15 +394,15 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
     builder.setSingleChoiceItems(speeds, checked_speed, (dialog, which) -> {
       switch (which) {
         case 0:
-          player.setPlaybackSpeed((float) 0.5);
+          player.setPlaybackSpeed(0.5f);
           controls.edit().putInt("checked_speed", 0).apply();
           break;
         case 1:
-          player.setPlaybackSpeed((float) 1.0);
+          player.setPlaybackSpeed(1.0f);
           controls.edit().putInt("checked_speed", 1).apply();
           break;
         case 2:
-          player.setPlaybackSpeed((float) 1.5);
+          player.setPlaybackSpeed(1.5f);
           controls.edit().putInt("checked_speed", 2).apply();
           break;
       }

@@ -155,7 +155,7 @@ public class EpisodesAcZTO extends AppCompatActivity {
         ImageView blured_poster_img = findViewById(R.id.blured_poster);
         poster = getIntent().getExtras().getString("poster");
         Glide.with(getApplicationContext()).load(poster).override(99, 301).transform(new BlurTransformation(32)).into(blured_poster_img);
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
         homelink = settings.getString("homelink", "https://www.google.com/");
         __local = settings.getBoolean("__local", false);
         setSupportActionBar(eps_toolbar);
@@ -172,7 +172,7 @@ public class EpisodesAcZTO extends AppCompatActivity {
     private void InitTapdaq() {
         tapdaq_episodes_i = HandlerZTO.getAdModel(activity, "tapdaq_episodes_i");
         if (tapdaq_episodes_i.isActive()) {
-            SharedPreferences preferences = activity.getSharedPreferences("settings", 0);
+            SharedPreferences preferences = activity.getSharedPreferences("settings", MODE_PRIVATE);
             // The fallbacks are the literal strings "app_id" and "client_key" when settings hold
             // no keys.
             String app_id = preferences.getString("app_id", "app_id");

@@ -157,7 +157,7 @@ public class LatestFgZTO extends Fragment {
         rv_latest_eps.setDrawingCacheEnabled(true);
         rv_latest_eps.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        settings = activity.getSharedPreferences("settings",0);
+        settings = activity.getSharedPreferences("settings",Activity.MODE_PRIVATE);
 
         network = settings.getString("network", "sd");
     }
@@ -166,7 +166,7 @@ public class LatestFgZTO extends Fragment {
         tapdaq_latest_i = HandlerZTO.getAdModel(activity,"tapdaq_latest_i");
 
         if (tapdaq_latest_i.isActive()){
-            SharedPreferences preferences = activity.getSharedPreferences("settings",0);
+            SharedPreferences preferences = activity.getSharedPreferences("settings",Activity.MODE_PRIVATE);
             // If a key is missing, its own name is used as the value.
             String app_id=preferences.getString("app_id", "app_id");
             String client_key=preferences.getString("client_key", "client_key");

@@ -97,9 +97,8 @@ public class ScheduleFgZTO extends Fragment  {
         rvThursday.setAdapter(null);
         rvViewFriday.setAdapter(null);
         rvSaturday.setAdapter(null);
-        // Mode 0 is MODE_PRIVATE. "settings" holds the network choice, the ad credentials and the
-        // reveal timer.
-        settings=activity.getSharedPreferences("settings",0);
+        // "settings" holds the network choice, the ad credentials and the reveal timer.
+        settings=activity.getSharedPreferences("settings",Activity.MODE_PRIVATE);
         network= settings.getString("network","fg");
         // The default "fg" matches neither branch, so no ad SDK starts. The checks are substring
         // matches, and "tapdaq" wins if both appear. The ad items of the network not chosen stay
@@ -113,7 +112,7 @@ public class ScheduleFgZTO extends Fragment  {
     private void InitTapdaq() {
         tapdaq_schedule_i= HandlerZTO.getAdModel(activity,"tapdaq_schedule_i");
         if(tapdaq_schedule_i.isActive()){
-            SharedPreferences settings=activity.getSharedPreferences("settings",0);
+            SharedPreferences settings=activity.getSharedPreferences("settings",Activity.MODE_PRIVATE);
             String app_id=settings.getString("app_id","app_id");
             String client_key=settings.getString("client_key","client_key");
             TapdaqConfig config = Tapdaq.getInstance().config();

@@ -124,7 +124,7 @@ public class SearchAcZTO extends AppCompatActivity {
         search_rv.setItemViewCacheSize(20);
         search_rv.setDrawingCacheEnabled(true);
         search_rv.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
         homelink = settings.getString("homelink", "https://www.google.com/");
         network = settings.getString("network", "fg");
         // Matched by substring with tapdaq checked first, so a value naming both networks sets up
@@ -143,7 +143,7 @@ public class SearchAcZTO extends AppCompatActivity {
     private void InitTapdaq() {
         tapdaq_search_i = HandlerZTO.getAdModel(activity, "tapdaq_search_i");
         if (tapdaq_search_i.isActive()) {
-            SharedPreferences settings = activity.getSharedPreferences("settings", 0);
+            SharedPreferences settings = activity.getSharedPreferences("settings", MODE_PRIVATE);
             String app_id = settings.getString("app_id", "app_id");
             String client_key = settings.getString("client_key", "client_key");
             TapdaqConfig config = Tapdaq.getInstance().config();

@@ -126,7 +126,7 @@ public class SecondAcZTO extends AppCompatActivity {
         } else if (getIntent().hasExtra("__offers") && getIntent().getBooleanExtra("__offers", false)) {
             requestQueue = Volley.newRequestQueue(this);
             // Shadows the field but reads the same "settings" file.
-            SharedPreferences settings = getSharedPreferences("settings", 0);
+            SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
             String link = settings.getString("offerslink", "https://www.google.com/");
             offersCAdapterZto = new OffersCAdapterZto(activity, offers);
             rv.setAdapter(offersCAdapterZto);
@@ -199,7 +199,7 @@ public class SecondAcZTO extends AppCompatActivity {
         // Item changes do not resize the RecyclerView itself.
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
-        settings = activity.getSharedPreferences("settings", 0);
+        settings = activity.getSharedPreferences("settings", MODE_PRIVATE);
         network = settings.getString("network", "fg");
     }
 
@@ -207,7 +207,7 @@ public class SecondAcZTO extends AppCompatActivity {
         tapdaq_second_i = HandlerZTO.getAdModel(activity, "tapdaq_second_i");
         if (tapdaq_second_i.isActive()) {
 
-            SharedPreferences settings = activity.getSharedPreferences("settings", 0);
+            SharedPreferences settings = activity.getSharedPreferences("settings", MODE_PRIVATE);
             // If the splash stored no credentials, the defaults are the key names themselves.
             String appId = settings.getString("app_id", "app_id");
             String clientKey = settings.getString("client_key", "client_key");

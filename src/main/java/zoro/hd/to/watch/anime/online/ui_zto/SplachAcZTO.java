@@ -94,8 +94,8 @@ public class SplachAcZTO extends AppCompatActivity {
         logmessage = findViewById(R.id.logmessage);
         DBmZTO = new DBmZTO(this);
         DBmZTO.clear();
-        ads = getSharedPreferences("ads", 0);
-        settings = getSharedPreferences("settings", 0);
+        ads = getSharedPreferences("ads", MODE_PRIVATE);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
         ads.edit().clear().apply();
         settings.edit().clear().apply();
     }

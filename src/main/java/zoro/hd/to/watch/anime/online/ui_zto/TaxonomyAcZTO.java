@@ -151,11 +151,11 @@ public class TaxonomyAcZTO extends AppCompatActivity {
         taxonomy_rv.setHasFixedSize(true);
         taxonomy_rv.setItemViewCacheSize(20);
         taxonomy_rv.setDrawingCacheEnabled(true);
-        taxonomy_rv.setDrawingCacheQuality(1048576);
+        taxonomy_rv.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         taxonomyBannerRoot = findViewById(R.id.taxonomyBannerRoot);
 
-        settings = activity.getSharedPreferences("settings",0);
+        settings = activity.getSharedPreferences("settings",MODE_PRIVATE);
         network = settings.getString("network","fg");
     }
 

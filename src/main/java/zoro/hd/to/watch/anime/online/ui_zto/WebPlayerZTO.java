@@ -65,7 +65,7 @@ public class WebPlayerZTO extends AppCompatActivity {
             InitApplovinMax();
         }
 
-        webview = (WebView) findViewById(R.id.webView);
+        webview = findViewById(R.id.webView);
 
         webview.setWebViewClient(new WebViewClient() {
 
