@@ -78,13 +78,6 @@ public class LatestCAdapterZto extends RecyclerView.Adapter<LatestCAdapterZto.Vi
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
         final LatestItemZTO latestItemZTO = data_items.get(position);
-        latestItemZTO.getEp_number();
-        latestItemZTO.getFull_slug();
-        latestItemZTO.getId();
-        latestItemZTO.getAnime_id();
-        latestItemZTO.getName();
-        latestItemZTO.getAnime_slug();
-        latestItemZTO.getPoster();
 
         // Glide decodes the poster at 230x500 and center-crops it, so large source images are not
         // held at full size.

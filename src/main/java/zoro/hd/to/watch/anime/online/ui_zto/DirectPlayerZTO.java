@@ -320,7 +320,6 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
 
   private void setLogMessage(String message) {
     log_player.setText(message);
-    log_player.setText(message);
     log_player.setVisibility(View.VISIBLE);
     new Handler().postDelayed(() -> log_player.setVisibility(View.GONE), 1000);
   }

@@ -122,7 +122,7 @@ public class TaxonomyAcZTO extends AppCompatActivity {
             getAnimesByType(id);
             onScrollReachBottomType(id);
         } else
-            Toast.makeText(getApplicationContext().getApplicationContext(),R.string.check_connection,Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(),R.string.check_connection,Toast.LENGTH_LONG).show();
     }
 
     /**

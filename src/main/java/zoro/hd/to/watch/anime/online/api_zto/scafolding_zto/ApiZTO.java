@@ -2,8 +2,6 @@ package zoro.hd.to.watch.anime.online.api_zto.scafolding_zto;
 
 import android.util.Base64;
 
-import com.google.gson.GsonBuilder;
-
 import java.nio.charset.StandardCharsets;
 
 import retrofit2.Retrofit;
@@ -17,8 +15,6 @@ public class ApiZTO {
     private static Retrofit retro_api;
 
     public static Retrofit getRetrofit(){
-        new GsonBuilder().create();
-
         // Built on the first call only and reused after that. Relative endpoint paths resolve
         // under this base URL, which Retrofit requires to end in "/". The "zto.api.base" setting
         // (a system property), when given, takes the place of the encoded one.
