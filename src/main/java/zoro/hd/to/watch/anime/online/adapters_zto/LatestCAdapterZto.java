@@ -94,12 +94,12 @@ public class LatestCAdapterZto extends RecyclerView.Adapter<LatestCAdapterZto.Vi
 
             // An ad is shown only when the int stored under "attempt" is at least the int stored
             // under "counter". Both default to 0, so with nothing stored every tap qualifies.
-            int counter = settings.getInt("attempt", 0);
-            int attempt = settings.getInt("counter", 0);
+            int attempt = settings.getInt("attempt", 0);
+            int counter = settings.getInt("counter", 0);
 
             // Tapdaq is tried first, so it wins when both networks are listed and ready. After the
             // ad shows, the counter is reset and navigation waits for didClose.
-            if (network.contains("tapdaq") && tapdaq != null && Tapdaq.getInstance().isVideoReady(activity, tapdaq.getValue()) && counter >= attempt) {
+            if (network.contains("tapdaq") && tapdaq != null && Tapdaq.getInstance().isVideoReady(activity, tapdaq.getValue()) && attempt >= counter) {
                 Tapdaq.getInstance().showVideo(activity, tapdaq.getValue(), new TapdaqAnimeInterListener(latestItemZTO.getAnime_slug(), latestItemZTO.getPoster()));
                 HandlerZTO.ResetCounter(activity);
                 return;
@@ -107,7 +107,7 @@ public class LatestCAdapterZto extends RecyclerView.Adapter<LatestCAdapterZto.Vi
 
             // Navigation is left to MaxAnimeListener.onAdHidden or onAdDisplayFailed. setListener
             // replaces the listener left by any earlier tap, so only the current item opens.
-            if (network.contains("applovin") && applovin != null && maxInterstitialAd != null && applovin.isActive() && maxInterstitialAd.isReady() && counter >= attempt) {
+            if (network.contains("applovin") && applovin != null && maxInterstitialAd != null && applovin.isActive() && maxInterstitialAd.isReady() && attempt >= counter) {
                 maxInterstitialAd.setListener(new MaxAnimeListener(latestItemZTO.getAnime_slug(), latestItemZTO.getPoster()));
                 maxInterstitialAd.showAd();
                 HandlerZTO.ResetCounter(activity);

@@ -92,18 +92,18 @@ public class ScheduleCAdapterZto extends RecyclerView.Adapter<ScheduleCAdapterZt
 
             // An ad is shown only when the int stored under "attempt" is at least the int stored
             // under "counter". Both default to 0, so with nothing stored every tap qualifies.
-            int counter = settings.getInt("attempt", 0);
-            int attempt = settings.getInt("counter", 0);
+            int attempt = settings.getInt("attempt", 0);
+            int counter = settings.getInt("counter", 0);
 
             // Tapdaq is tried before AppLovin. Once an ad shows, the counter is reset and
             // navigation waits for that ad's close callback.
-            if (network.contains("tapdaq") && tapdaq != null && Tapdaq.getInstance().isVideoReady(activity, tapdaq.getValue()) && counter >= attempt) {
+            if (network.contains("tapdaq") && tapdaq != null && Tapdaq.getInstance().isVideoReady(activity, tapdaq.getValue()) && attempt >= counter) {
                 Tapdaq.getInstance().showVideo(activity, tapdaq.getValue(), new TapdaqInterListener(_item.getFull_slug(), _item.getPoster()));
                 HandlerZTO.ResetCounter(activity);
                 return;
             }
 
-            if (network.contains("applovin") && applovin != null && maxInterstitialAd != null && applovin.isActive() && maxInterstitialAd.isReady() && counter >= attempt) {
+            if (network.contains("applovin") && applovin != null && maxInterstitialAd != null && applovin.isActive() && maxInterstitialAd.isReady() && attempt >= counter) {
 
                 // Replaces any listener left by an earlier tap, so onAdHidden opens only this
                 // item.
