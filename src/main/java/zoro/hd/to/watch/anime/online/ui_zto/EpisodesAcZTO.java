@@ -67,7 +67,7 @@ public class EpisodesAcZTO extends AppCompatActivity {
     private String homelink;
     private String title;
     private String poster;
-    private EpisodesCAdapterZto _Ad;
+    private EpisodesCAdapterZto episodes_adapter;
     private List<EpisodesItemZTO> data_items = new ArrayList<>();
     private int anime_id;
     private String full_slug;
@@ -130,8 +130,8 @@ public class EpisodesAcZTO extends AppCompatActivity {
                 if (applovin_episodes_b.isActive()) {
                     maxAdView = new MaxAdView(applovin_episodes_b.getValue(), activity);
                     maxAdView.setListener(new BannerListener());
-                    int _height = getResources().getDimensionPixelSize(R.dimen.banner_height);
-                    maxAdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, _height));
+                    int height = getResources().getDimensionPixelSize(R.dimen.banner_height);
+                    maxAdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
                     episodeBannerRoot.addView(maxAdView);
                     maxAdView.loadAd();
                 }
@@ -192,16 +192,16 @@ public class EpisodesAcZTO extends AppCompatActivity {
                     public void onResponse(Call<EpisodesModelZTO> call, final Response<EpisodesModelZTO> response) {
                         // A null body or a status other than 200 only hides the spinner, and
                         // episodes_root is not made visible here.
-                        EpisodesModelZTO _M = response.body();
-                        if (_M != null && _M.getStatus() == 200) {
+                        EpisodesModelZTO episodes_model = response.body();
+                        if (episodes_model != null && episodes_model.getStatus() == 200) {
                             // A fresh list replaces any earlier items, unlike the scrape path,
                             // which appends.
                             data_items = new ArrayList<>();
-                            data_items.addAll(_M.getData());
+                            data_items.addAll(episodes_model.getData());
                             // Only the ad model for the chosen network was loaded, so the other
                             // one is passed as null.
-                            _Ad = new EpisodesCAdapterZto(activity, data_items, title, anime_id, poster, tapdaq_episodes_i, applovin_episodes_i, network);
-                            episodes_rv.setAdapter(_Ad);
+                            episodes_adapter = new EpisodesCAdapterZto(activity, data_items, title, anime_id, poster, tapdaq_episodes_i, applovin_episodes_i, network);
+                            episodes_rv.setAdapter(episodes_adapter);
                             int timer = settings.getInt("timer", 0);
                             new Handler().postDelayed(() -> {
                                 episodes_root.setVisibility(View.VISIBLE);
@@ -256,8 +256,8 @@ public class EpisodesAcZTO extends AppCompatActivity {
                     is_sort = !is_sort;
                 }
                 sortEpisodes(is_sort);
-                if (_Ad != null) {
-                    _Ad.notifyDataSetChanged();
+                if (episodes_adapter != null) {
+                    episodes_adapter.notifyDataSetChanged();
                 }
                 return true;
             case android.R.id.home:
@@ -305,13 +305,13 @@ public class EpisodesAcZTO extends AppCompatActivity {
                 JSONArray episodes_arr = new JSONArray(episodes_html);
                 for (int i = 0; i < episodes_arr.length(); i++) {
                     JSONObject episode_item_obj = episodes_arr.getJSONObject(i);
-                    String Num = episode_item_obj.getString("num");
-                    // For a slug "/anime/x/y", this gives _Sub "x/y", _Slug "y" and Type "x". _Sub
-                    // needs at least one "/".
-                    String _Sub = episode_item_obj.getString("slug").replace("/anime/", "").trim();
-                    String _Slug = _Sub.substring(_Sub.lastIndexOf("/") + 1);
-                    String Type = _Sub.substring(0, _Sub.indexOf("/"));
-                    all_eps.add(new EpisodesItemZTO(Num, _Slug, Type));
+                    String num = episode_item_obj.getString("num");
+                    // For a slug "/anime/x/y", this gives slug_path "x/y", ep_slug "y" and
+                    // anime_slug "x". slug_path needs at least one "/".
+                    String slug_path = episode_item_obj.getString("slug").replace("/anime/", "").trim();
+                    String ep_slug = slug_path.substring(slug_path.lastIndexOf("/") + 1);
+                    String anime_slug = slug_path.substring(0, slug_path.indexOf("/"));
+                    all_eps.add(new EpisodesItemZTO(num, ep_slug, anime_slug));
                 }
             } catch (IOException | JSONException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -330,8 +330,8 @@ public class EpisodesAcZTO extends AppCompatActivity {
             }
             // Appends rather than replaces, unlike the API path.
             data_items.addAll(episodesItems);
-            _Ad = new EpisodesCAdapterZto(activity, data_items, title, anime_id, poster, tapdaq_episodes_i, applovin_episodes_i, network);
-            episodes_rv.setAdapter(_Ad);
+            episodes_adapter = new EpisodesCAdapterZto(activity, data_items, title, anime_id, poster, tapdaq_episodes_i, applovin_episodes_i, network);
+            episodes_rv.setAdapter(episodes_adapter);
             int timer = settings.getInt("timer", 0);
             new Handler().postDelayed(() -> {
                 episodes_loading.setVisibility(View.GONE);

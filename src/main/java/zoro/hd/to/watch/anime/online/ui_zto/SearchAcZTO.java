@@ -315,23 +315,23 @@ public class SearchAcZTO extends AppCompatActivity {
                 // The 9 is the length of "animes": with its quotes and colon (1 + 6 + 1 + 1), so
                 // the cut starts right at the opening bracket of the array that follows.
                 int st_index = j_data.lastIndexOf("\"animes\":") + 9;
-                String d = j_data.substring(st_index);
-                // The array is taken to end just before the ,"query" key, so xx holds only the
-                // JSON array text handed to JSONArray below.
-                int e_index = d.indexOf(",\"query\"");
-                String xx = d.substring(0, e_index);
+                String animes_tail = j_data.substring(st_index);
+                // The array is taken to end just before the ,"query" key, so animes_json holds
+                // only the JSON array text handed to JSONArray below.
+                int e_index = animes_tail.indexOf(",\"query\"");
+                String animes_json = animes_tail.substring(0, e_index);
 
-                JSONArray array = new JSONArray(xx);
+                JSONArray array = new JSONArray(animes_json);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    // The cover is the slug without its "/anime/" part, e.g. "/anime/one-piece"
+                    // The full slug is the slug without its "/anime/" part, e.g. "/anime/one-piece"
                     // becomes "one-piece".
-                    String cover = object.getString("slug").replace("/anime/", "");
+                    String full_slug = object.getString("slug").replace("/anime/", "");
                     String title = object.getString("name");
                     // The image is the two fields joined with no separator, so the "image" value
                     // must already end where the "poster" path begins.
                     String image = object.getString("image") + object.getString("poster");
-                    mList.add(new AnimesItemZTO(cover, title, image));
+                    mList.add(new AnimesItemZTO(full_slug, title, image));
                 }
             } catch (IOException | JSONException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -342,16 +342,16 @@ public class SearchAcZTO extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(List<AnimesItemZTO> aBoolean) {
-            super.onPostExecute(aBoolean);
-            if (aBoolean == null) {
+        protected void onPostExecute(List<AnimesItemZTO> animesItems) {
+            super.onPostExecute(animesItems);
+            if (animesItems == null) {
                 search_bottom_loading.setVisibility(View.GONE);
                 return;
             }
             // Refills data_items in place rather than replacing it, then notifies the adapter
             // currently attached.
             data_items.clear();
-            data_items.addAll(aBoolean);
+            data_items.addAll(animesItems);
             animesCAdapterZto.notifyDataSetChanged();
             search_bottom_loading.setVisibility(View.GONE);
 
