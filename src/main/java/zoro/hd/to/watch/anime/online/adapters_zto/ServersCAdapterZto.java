@@ -75,11 +75,11 @@ public class ServersCAdapterZto extends RecyclerView.Adapter<ServersCAdapterZto.
 
     @SuppressLint("SetTextI18n")
     public void onBindViewHolder(@NonNull ServersCAdapterZto.ViewHolder viewHolder, int i){
-        final HostItemZTO zto = data_items.get(i);
-           viewHolder.episode_host_servername.setText("Server "+ zto.getName());
-           final boolean is_web = zto.isWeb();
-           final String src = zto.getSrc();
-           final String hs = zto.getHs();
+        final HostItemZTO host = data_items.get(i);
+           viewHolder.episode_host_servername.setText("Server "+ host.getName());
+           final boolean is_web = host.isWeb();
+           final String src = host.getSrc();
+           final String hs = host.getHs();
 
            viewHolder.episode_host_choose.setOnClickListener(v -> {
             HandlerZTO.IncreaseCounter(activity);

@@ -467,10 +467,10 @@ public class AnimeAcZTO extends AppCompatActivity {
             case R.id.share:
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                String title_1 = "Watch " + title;
+                String subject = "Watch " + title;
                 String description = "Get the app from https://play.google.com/store/apps/details?id="
                         + getPackageName();
-                intent.putExtra(Intent.EXTRA_SUBJECT, title_1);
+                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 intent.putExtra(Intent.EXTRA_TEXT, description);
                 AnimeAcZTO.this.startActivity(Intent.createChooser(intent, "Share Using"));
                 return true;

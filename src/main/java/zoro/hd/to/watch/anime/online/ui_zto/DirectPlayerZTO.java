@@ -64,7 +64,7 @@ import zoro.hd.to.watch.anime.online.utils_zto.HandlerZTO;
 import zoro.hd.to.watch.anime.online.utils_zto.SerifFontManagerZTO;
 
 public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickListener {
-  private final List<ServerItemZTO> qls = new ArrayList<>();
+  private final List<ServerItemZTO> quality_items = new ArrayList<>();
   private Activity activity;
   private SharedPreferences settings;
   private SharedPreferences controls;
@@ -99,7 +99,7 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
       InitApplovinMax();
     }
     InitPlayer();
-    getItNow();
+    loadQualities();
   }
 
   private void Init() {
@@ -119,7 +119,7 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
     ImageView exo_speed = findViewById(R.id.exo_playback_speed);
 
     video_back.setOnClickListener(this);
-    exo_scaling.setOnClickListener(firstListener);
+    exo_scaling.setOnClickListener(fillListener);
     lock.setOnClickListener(this);
     unlock.setOnClickListener(this);
     exo_pause.setOnClickListener(this);
@@ -291,29 +291,29 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
     }, 1, 2);
   }
 
-  View.OnClickListener firstListener = new View.OnClickListener() {
+  View.OnClickListener fillListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
       playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
       player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
-      exo_scaling.setOnClickListener(secondListener);
+      exo_scaling.setOnClickListener(zoomListener);
       setLogMessage("FILL");
     }
   };
 
-  View.OnClickListener secondListener = new View.OnClickListener() {
+  View.OnClickListener zoomListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
       playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
       player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
-      exo_scaling.setOnClickListener(thirdListener);
+      exo_scaling.setOnClickListener(fitListener);
       setLogMessage("ZOOM");
     }
   };
 
-  View.OnClickListener thirdListener = new View.OnClickListener() {
+  View.OnClickListener fitListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
       playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
       player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
-      exo_scaling.setOnClickListener(firstListener);
+      exo_scaling.setOnClickListener(fillListener);
       setLogMessage("FIT");
     }
   };
@@ -368,16 +368,16 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
     builder.setTitle("Choose Episode Quality");
     int checked_quality = controls.getInt("checked_quality", 0);
 
-    if (qls != null) {
-      String[] qls_q = new String[qls.size()];
-      for (int i = 0; i < qls.size(); i++) {
-        qls_q[i] = qls.get(i).getLabel();
+    if (quality_items != null) {
+      String[] quality_labels = new String[quality_items.size()];
+      for (int i = 0; i < quality_items.size(); i++) {
+        quality_labels[i] = quality_items.get(i).getLabel();
       }
 
-      builder.setSingleChoiceItems(qls_q, checked_quality, (dialog, which) -> {
+      builder.setSingleChoiceItems(quality_labels, checked_quality, (dialog, which) -> {
         long position = player.getCurrentPosition();
         controls.edit().putInt("checked_quality", which).apply();
-        StartPlayer(qls.get(which), position);
+        StartPlayer(quality_items.get(which), position);
         dialog.dismiss();
       });
       builder.create().show();
@@ -437,7 +437,7 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
     finish();
   }
 
-  private void getItNow() {
+  private void loadQualities() {
     String src = getIntent().getStringExtra("src");
     call_qualities = ApiZTO.getRetrofit().create(LinksZTO.class)
         .getServer("zoro.hd.to.watch.anime.online", "v1", src);
@@ -445,9 +445,9 @@ public class DirectPlayerZTO extends AppCompatActivity implements View.OnClickLi
       @Override public void onResponse(Call<ServerModelZTO> call, Response<ServerModelZTO> response) {
         ServerModelZTO data = response.body();
         if (data != null && data.getStatus() == 200 && !data.getData().isEmpty()) {
-          qls.clear();
-          qls.addAll(data.getData());
-          StartPlayer(qls.get(0), 0);
+          quality_items.clear();
+          quality_items.addAll(data.getData());
+          StartPlayer(quality_items.get(0), 0);
           setLandscape();
         }
       }

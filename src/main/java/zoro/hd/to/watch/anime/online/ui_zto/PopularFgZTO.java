@@ -58,7 +58,7 @@ public class PopularFgZTO extends Fragment {
     private String network;
     private final List<AnimesItemZTO> data_items = new ArrayList<>();
     private AnimesCAdapterZto adapter;
-    private Call<AnimesModelZTO> call_mwa;
+    private Call<AnimesModelZTO> call_popular;
 
     private AdItemZTO tapdaq_popular_i;
 
@@ -229,9 +229,9 @@ public class PopularFgZTO extends Fragment {
     }
 
     private void getMostWatchedAnimes(){
-        call_mwa = ApiZTO.getRetrofit().create(LinksZTO.class)
+        call_popular = ApiZTO.getRetrofit().create(LinksZTO.class)
                 .getPopular(page, "zoro.hd.to.watch.anime.online", "v1");
-        call_mwa.enqueue(new Callback<AnimesModelZTO>() {
+        call_popular.enqueue(new Callback<AnimesModelZTO>() {
             @Override
             public void onResponse(Call<AnimesModelZTO> call, Response<AnimesModelZTO> response) {
                 AnimesModelZTO model = response.body();
@@ -325,8 +325,8 @@ public class PopularFgZTO extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Only the most recent request is cancelled, because each fetch replaces call_mwa.
-        if(call_mwa!=null) call_mwa.cancel();
+        // Only the most recent request is cancelled, because each fetch replaces call_popular.
+        if(call_popular!=null) call_popular.cancel();
         if(maxAdView!=null) maxAdView.destroy();
         super.onDestroy();
     }

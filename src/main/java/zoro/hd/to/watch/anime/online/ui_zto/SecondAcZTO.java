@@ -72,7 +72,7 @@ public class SecondAcZTO extends AppCompatActivity {
     private AdItemZTO tapdaq_second_i;
     private RequestQueue requestQueue;
     private MaxAdView nativeMaxAdView;
-    private DBmZTO DBmZTO;
+    private DBmZTO dBmZTO;
     private final List<OfferItemZTO> offers = new ArrayList<>();
     private OffersCAdapterZto offersCAdapterZto;
 
@@ -191,7 +191,7 @@ public class SecondAcZTO extends AppCompatActivity {
 
     private void Init() {
         activity = this;
-        DBmZTO = new DBmZTO(this);
+        dBmZTO = new DBmZTO(this);
         secondRoot = findViewById(R.id.secondRoot);
         nativeSecondRoot = findViewById(R.id.nativeSecondRoot);
         second_loading = findViewById(R.id.second_loading);
@@ -254,7 +254,7 @@ public class SecondAcZTO extends AppCompatActivity {
      */
     private List<AppItemZTO> getApps() {
         List<AppItemZTO> apps = new ArrayList<>();
-        Cursor cursor = DBmZTO.getReadableDatabase().query("apps", null, null, null, null, null, null);
+        Cursor cursor = dBmZTO.getReadableDatabase().query("apps", null, null, null, null, null, null);
         while (cursor.moveToNext()) {
             int id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
             String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));

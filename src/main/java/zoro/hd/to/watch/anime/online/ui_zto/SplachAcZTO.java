@@ -53,7 +53,7 @@ public class SplachAcZTO extends AppCompatActivity {
 
     //utils
     private SharedPreferences ads, settings;
-    private DBmZTO DBmZTO;
+    private DBmZTO dBmZTO;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +92,8 @@ public class SplachAcZTO extends AppCompatActivity {
         loadstatus = findViewById(R.id.loadstatus);
         call_to_action = findViewById(R.id.call_to_action);
         logmessage = findViewById(R.id.logmessage);
-        DBmZTO = new DBmZTO(this);
-        DBmZTO.clear();
+        dBmZTO = new DBmZTO(this);
+        dBmZTO.clear();
         ads = getSharedPreferences("ads", MODE_PRIVATE);
         settings = getSharedPreferences("settings", MODE_PRIVATE);
         ads.edit().clear().apply();
@@ -259,7 +259,7 @@ public class SplachAcZTO extends AppCompatActivity {
     }
 
     private void StockApps(List<AppItemZTO> apps) {
-        SQLiteDatabase db = DBmZTO.getWritableDatabase();
+        SQLiteDatabase db = dBmZTO.getWritableDatabase();
         for (int i = 0; i < apps.size(); i++) {
             AppItemZTO app = apps.get(i);
             ContentValues values = new ContentValues();

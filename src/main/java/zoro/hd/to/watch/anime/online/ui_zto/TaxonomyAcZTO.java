@@ -167,9 +167,9 @@ public class TaxonomyAcZTO extends AppCompatActivity {
     private void InitTapdaq() {
         tapdaq_taxonomy_i = HandlerZTO.getAdModel(activity,"tapdaq_taxonomy_i");
         if (tapdaq_taxonomy_i.isActive()) {
-            SharedPreferences pf = activity.getSharedPreferences("settings",MODE_PRIVATE);
-            String app_id = pf.getString("app_id","app_id");
-            String client_key = pf.getString("client_key","client_key");
+            SharedPreferences preferences = activity.getSharedPreferences("settings",MODE_PRIVATE);
+            String app_id = preferences.getString("app_id","app_id");
+            String client_key = preferences.getString("client_key","client_key");
             TapdaqConfig config = Tapdaq.getInstance().config();
             config.setConsentStatus(STATUS.TRUE);
             config.setAgeRestrictedUserStatus(STATUS.FALSE);
