@@ -70,7 +70,7 @@ public class AppsCAdapterZto extends RecyclerView.Adapter<AppsCAdapterZto.ViewHo
      * installed app handles it, startActivity throws ActivityNotFoundException.
      */
     private void Go(String link){
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity,
+        safedk_Activity_startActivity(activity,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
 
@@ -78,7 +78,7 @@ public class AppsCAdapterZto extends RecyclerView.Adapter<AppsCAdapterZto.ViewHo
      * Logs the call, then starts the activity. A null intent is ignored, though Go always builds a
      * non-null one.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

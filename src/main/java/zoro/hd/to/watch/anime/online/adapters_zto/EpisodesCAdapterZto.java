@@ -139,7 +139,7 @@ public class EpisodesCAdapterZto extends RecyclerView.Adapter<EpisodesCAdapterZt
         intent.putExtra("title",title);
         intent.putExtra("number",ep_number);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedk_Activity_startActivity(activity, intent);
     }
 
 
@@ -172,7 +172,7 @@ public class EpisodesCAdapterZto extends RecyclerView.Adapter<EpisodesCAdapterZt
     /**
      * Logs the call, then starts the activity. A null intent returns without doing anything.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -129,7 +129,7 @@ public class LatestCAdapterZto extends RecyclerView.Adapter<LatestCAdapterZto.Vi
         intent.putExtra("full_slug", anime_full_slug);
         intent.putExtra("poster", poster);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedk_Activity_startActivity(activity, intent);
     }
 
     private void GoToEpisode(String ep_number, String ep_full_slug, String anime_full_slug, int ep_id, int anime_id, String title, String poster) {
@@ -143,7 +143,7 @@ public class LatestCAdapterZto extends RecyclerView.Adapter<LatestCAdapterZto.Vi
         intent.putExtra("title", title);
         intent.putExtra("poster", poster);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedk_Activity_startActivity(activity, intent);
 
     }
 
@@ -250,7 +250,7 @@ public class LatestCAdapterZto extends RecyclerView.Adapter<LatestCAdapterZto.Vi
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -58,7 +58,7 @@ public class OffersCAdapterZto extends RecyclerView.Adapter<OffersCAdapterZto.Vi
     }
 
     private void GoToApp(String url) {
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        safedk_Activity_startActivity(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     @Override
@@ -85,7 +85,7 @@ public class OffersCAdapterZto extends RecyclerView.Adapter<OffersCAdapterZto.Vi
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -124,7 +124,7 @@ public class ScheduleCAdapterZto extends RecyclerView.Adapter<ScheduleCAdapterZt
         _details.putExtra("full_slug", full_slug);
         _details.putExtra("poster", poster);
         _details.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, _details);
+        safedk_Activity_startActivity(activity, _details);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class ScheduleCAdapterZto extends RecyclerView.Adapter<ScheduleCAdapterZt
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

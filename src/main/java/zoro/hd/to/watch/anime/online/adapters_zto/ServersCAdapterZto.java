@@ -144,7 +144,7 @@ public class ServersCAdapterZto extends RecyclerView.Adapter<ServersCAdapterZto.
                i.putExtra("src", src);
                i.putExtra("title", title);
                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-               safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, i);
+               safedk_Activity_startActivity(activity, i);
                load.dismiss();
            }, 1000);
     }
@@ -155,7 +155,7 @@ public class ServersCAdapterZto extends RecyclerView.Adapter<ServersCAdapterZto.
             i.putExtra("src", src);
             i.putExtra("hs", hs);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, i);
+            safedk_Activity_startActivity(activity, i);
             load.dismiss();
         }, 1000);
     }
@@ -254,7 +254,7 @@ public class ServersCAdapterZto extends RecyclerView.Adapter<ServersCAdapterZto.
      * Logs the call and skips a null intent; otherwise starts the activity from the given
      * Activity.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent){
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -133,9 +133,9 @@ public class MainAcZTO extends AppCompatActivity {
         // Tries the store app's market scheme first. When no app handles it,
         // ActivityNotFoundException switches to the web URL.
         try {
-            safedk_MainAcZTO_startActivity_9b87b23cf8e7da3560648e301fe95a80(this, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            safedk_MainAcZTO_startActivity(this, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (ActivityNotFoundException anfe) {
-            safedk_MainAcZTO_startActivity_9b87b23cf8e7da3560648e301fe95a80(this, new Intent(Intent.ACTION_VIEW,
+            safedk_MainAcZTO_startActivity(this, new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         }
     }
@@ -144,11 +144,11 @@ public class MainAcZTO extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), SearchAcZTO.class);
         // The search screen is started with the new-task flag from the application context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_MainAcZTO_startActivity_9b87b23cf8e7da3560648e301fe95a80(this, intent);
+        safedk_MainAcZTO_startActivity(this, intent);
     }
 
     // SafeDK wrapper: logs the call and starts the activity unless the intent is null
-    public static void safedk_MainAcZTO_startActivity_9b87b23cf8e7da3560648e301fe95a80(MainAcZTO mainActivity, Intent intent) {
+    public static void safedk_MainAcZTO_startActivity(MainAcZTO mainActivity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lzoro/hd/to/watch/anime/online/ui_zto/MainAcZTO;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
